@@ -1,0 +1,16 @@
+package com.belvofen.webtv.client.android.ui.leanback.activities
+
+import android.support.v17.leanback.app.BrowseSupportFragment
+import android.support.v4.app.Fragment
+
+internal class BrowseFragmentInitializer(
+    private val activity: BaseBrowseActivity
+) : () -> BrowseSupportFragment {
+    /**
+     * Builds the fragment by class name, so it needs a public no-argument constructor.
+     */
+    override fun invoke() = Fragment.instantiate(
+        activity,
+        BaseBrowseActivity.CustomBrowseFragment::class.java.name
+    ) as BrowseSupportFragment
+}

@@ -1,0 +1,10 @@
+package com.belvofen.webtv.client.android.ui.leanback.fragments
+
+import android.support.v17.leanback.widget.ListRowPresenter
+
+internal class MainMenuFragmentOnlineOnResume1GridSelect(private val holder: ListRowPresenter.ViewHolder) : Runnable {
+    override fun run() {
+        // Moves the row's grid selection to its first item, index 0.
+        holder.gridView.setSelectedPosition(0)
+    }
+}

@@ -1,0 +1,12 @@
+package com.belvofen.webtv.client.android.ui.leanback.fragments
+
+import android.view.View
+
+/**
+ * Wraps a focus request as a Runnable so it can be scheduled rather than run inline.
+ */
+internal class MainMenuFragmentOnlineOnResume1GridSelectFocusNested(private val view: View) : Runnable {
+    override fun run() {
+        view.requestFocus()
+    }
+}

@@ -1,0 +1,14 @@
+package com.belvofen.webtv.client.android.ui.leanback.util
+
+import android.graphics.drawable.ColorDrawable
+import android.support.v17.leanback.widget.DetailsOverviewRow
+import kotlin.properties.Delegates
+
+class DetailsOverviewUrlRow(item: Any?) : DetailsOverviewRow(item) {
+    /**
+     * Any assignment, even the same URL, resets the image to a transparent placeholder.
+     */
+    var imageUrl: String? by Delegates.observable(null as String?) { _, _, _ ->
+        imageDrawable = ColorDrawable(0x0)
+    }
+}

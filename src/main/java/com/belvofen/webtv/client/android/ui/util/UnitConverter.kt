@@ -1,0 +1,18 @@
+package com.belvofen.webtv.client.android.ui.util
+
+import android.content.res.Resources
+
+object UnitConverter {
+    fun toDp(px: Int): Float {
+        val metrics = Resources.getSystem().displayMetrics
+        val dpi = metrics.densityDpi
+        // 160 dpi is one px per dp; at 320 dpi, 100 px gives 50 dp.
+        return px / (dpi / 160f)
+    }
+
+    fun toPx(dp: Float): Int {
+        val metrics = Resources.getSystem().displayMetrics
+        val dpi = metrics.densityDpi
+        return ((dpi / 160f) * dp).toInt()
+    }
+}

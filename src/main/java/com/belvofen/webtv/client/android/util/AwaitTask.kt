@@ -1,0 +1,8 @@
+package com.belvofen.webtv.client.android.util
+
+import kotlin.coroutines.experimental.Continuation
+
+private class AwaitTask<V>(val f: () -> V, asyncController: AsyncController, continuation: Continuation<V>) : CancelableTask<V>(asyncController, continuation) {
+
+    override fun obtainValue() = f()
+}
