@@ -10,10 +10,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
-import android.support.v4.content.ContextCompat
+import androidx.annotation.RequiresApi
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.core.content.ContextCompat
 import android.view.Window
 import android.view.WindowManager
 import com.belvofen.webtv.client.android.ui.util.runOnUI
@@ -278,7 +278,7 @@ object Permissions {
      * Support-library copy of PermissionsDialog with no API level restriction; below API 23,
      * checkSelfPermission already reports every permission as granted.
      */
-    class PermissionsDialogCompat : android.support.v4.app.DialogFragment() {
+    class PermissionsDialogCompat : androidx.fragment.app.DialogFragment() {
 
         var callBack: (Set<String>, Set<String>) -> Unit = { _, _ -> }
 

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.util
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import java.io.Serializable
 

@@ -2,8 +2,8 @@ package com.belvofen.webtv.client.android.ui.util
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v7.view.SupportMenuInflater
-import android.support.v7.view.menu.MenuBuilder
+import androidx.appcompat.view.SupportMenuInflater
+import androidx.appcompat.view.menu.MenuBuilder
 import android.view.Menu
 import android.view.MenuItem
 

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.util
 
 import android.graphics.Rect
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 class OverlapItemDecoration(val overlapDp: Float, val isVertical: Boolean)

@@ -2,7 +2,7 @@ package com.belvofen.webtv.client.android.ui.util
 
 import android.content.Context
 import android.os.Build
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup

@@ -3,8 +3,8 @@ package com.belvofen.webtv.client.android.ui.util
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
-import android.support.v4.view.ViewCompat
-import android.support.v7.widget.RecyclerView
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup

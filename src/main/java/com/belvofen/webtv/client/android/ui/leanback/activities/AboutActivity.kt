@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v7.preference.Preference
+import androidx.preference.Preference
 import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.DeviceRepository

@@ -9,10 +9,10 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.media.AudioManager
 import android.os.Bundle
-import android.support.annotation.ColorInt
-import android.support.v17.leanback.app.BackgroundManager
-import android.support.v17.leanback.app.ProgressBarManager
-import android.support.v4.app.FragmentActivity
+import androidx.annotation.ColorInt
+import androidx.leanback.app.BackgroundManager
+import androidx.leanback.app.ProgressBarManager
+import androidx.fragment.app.FragmentActivity
 import android.view.KeyEvent
 import android.view.ViewGroup
 

@@ -2,11 +2,11 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.support.v17.leanback.app.BrowseSupportFragment
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.PageRow
-import android.support.v17.leanback.widget.Row
-import android.support.v4.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.PageRow
+import androidx.leanback.widget.Row
+import androidx.fragment.app.Fragment
 
 @SuppressLint("Registered")
 open class BaseBrowsePageActivity : BaseBrowseActivity() {

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.activities
 
-import android.support.v17.leanback.app.BrowseSupportFragment
-import android.support.v4.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
+import androidx.fragment.app.Fragment
 
 internal class BrowseFragmentInitializer(
     private val activity: BaseBrowseActivity

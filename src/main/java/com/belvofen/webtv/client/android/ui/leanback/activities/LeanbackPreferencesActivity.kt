@@ -3,11 +3,11 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
-import android.support.v17.preference.LeanbackPreferenceFragment
-import android.support.v17.preference.LeanbackSettingsFragment
-import android.support.v4.app.FragmentActivity
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceScreen
+import androidx.leanback.preference.LeanbackPreferenceFragment
+import androidx.leanback.preference.LeanbackSettingsFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceScreen
 import java.util.Stack
 
 @SuppressLint("Registered")
@@ -29,12 +29,12 @@ open class LeanbackPreferencesActivity : FragmentActivity() {
 
 		// Returning false leaves fragment-type preferences to default handling.
 		override fun onPreferenceStartFragment(
-				caller: android.support.v14.preference.PreferenceFragment?,
+				caller: androidx.preference.PreferenceFragment?,
 				pref: Preference?): Boolean = false
 
 		// A nested screen opens a new fragment on the same resource, rooted at that screen's key.
 		override fun onPreferenceStartScreen(
-				caller: android.support.v14.preference.PreferenceFragment?,
+				caller: androidx.preference.PreferenceFragment?,
 				pref: PreferenceScreen): Boolean {
 			val fragment = buildPreferenceFragment(
 					arguments.getInt("prefResId"),

@@ -7,7 +7,7 @@ import android.provider.Settings.ACTION_DATE_SETTINGS
 import android.provider.Settings.ACTION_DISPLAY_SETTINGS
 import android.provider.Settings.ACTION_SETTINGS
 import android.provider.Settings.ACTION_WIFI_SETTINGS
-import android.support.v7.preference.Preference
+import androidx.preference.Preference
 import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.Preferences

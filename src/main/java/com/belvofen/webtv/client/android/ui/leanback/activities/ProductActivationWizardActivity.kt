@@ -3,7 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.support.v17.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment
 import android.view.KeyEvent
 import com.belvofen.webtv.client.android.ui.leanback.fragments.productActivation.ProductActivationFragment
 import com.belvofen.webtv.client.android.ui.leanback.fragments.productActivation.ProductActivationSuccessFragment

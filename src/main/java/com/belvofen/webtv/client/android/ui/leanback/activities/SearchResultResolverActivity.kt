@@ -2,7 +2,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.Window
 
 import com.belvofen.webtv.client.android.R

@@ -1,9 +1,9 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
 import android.content.Context
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.ListRow
-import android.support.v17.leanback.widget.Row
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Row
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ItemPresenterSelector

@@ -3,7 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.fragments
 import android.content.Context
 import android.content.DialogInterface
 import android.os.AsyncTask
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.ui.util.toast

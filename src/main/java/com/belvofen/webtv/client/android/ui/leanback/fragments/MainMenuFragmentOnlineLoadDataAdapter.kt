@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ArrayObjectAdapter
 
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ItemPresenterSelector
 import com.belvofen.webtv.client.android.ui.leanback.util.toArrayObjectAdapter

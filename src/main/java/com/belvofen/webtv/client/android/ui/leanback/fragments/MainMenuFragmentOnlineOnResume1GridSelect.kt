@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ListRowPresenter
 
 internal class MainMenuFragmentOnlineOnResume1GridSelect(private val holder: ListRowPresenter.ViewHolder) : Runnable {
     override fun run() {

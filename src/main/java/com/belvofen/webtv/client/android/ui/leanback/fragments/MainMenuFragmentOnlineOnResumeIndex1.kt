@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.widget.ListRow
+import androidx.leanback.widget.ListRow
 
 internal object MainMenuFragmentOnlineOnResumeIndex1 : Function1<Any?, Boolean> {
     /**

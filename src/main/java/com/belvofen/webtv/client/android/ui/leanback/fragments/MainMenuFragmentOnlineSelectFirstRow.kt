@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ListRowPresenter
 import android.util.Log
 
 class MainMenuFragmentOnlineSelectFirstRow(private val online: MainMenuFragmentOnline) : Runnable {

@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ListRowPresenter
 
 internal class MainMenuFragmentOnlineShowContent1(private val outer: MainMenuFragmentOnline) : Runnable {
     override fun run() {

@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-import android.support.v17.leanback.app.VideoSupportFragment
+import androidx.leanback.app.VideoSupportFragment
 
 class VideoAwareFragment : VideoSupportFragment() {
 

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.widget.Action
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.Presenter
 import android.view.View
 import android.widget.Button
 

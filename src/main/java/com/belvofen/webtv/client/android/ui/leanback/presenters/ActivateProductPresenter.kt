@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.graphics.ColorOverlayDimmer
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.graphics.ColorOverlayDimmer
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout

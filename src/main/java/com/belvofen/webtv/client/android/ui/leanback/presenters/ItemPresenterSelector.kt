@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
 import android.content.pm.ResolveInfo
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import android.view.MenuItem
 
 import com.belvofen.webtv.client.api.entities.common.Application

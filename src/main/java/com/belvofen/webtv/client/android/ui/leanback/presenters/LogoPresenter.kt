@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.widget.DetailsOverviewLogoPresenter
-import android.support.v4.view.ViewCompat
+import androidx.leanback.widget.DetailsOverviewLogoPresenter
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.widget.ListRowPresenter
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.RowPresenter
 import com.belvofen.webtv.client.android.ui.leanback.util.MultiListRow
 
 class MultiListRowPresenter : ListRowPresenter {

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
 import android.app.AlertDialog
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

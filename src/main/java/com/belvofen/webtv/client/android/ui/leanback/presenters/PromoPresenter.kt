@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.view.ViewCompat
+import androidx.leanback.widget.Presenter
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.belvofen.webtv.client.android.R

@@ -3,7 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.presenters
 import android.annotation.SuppressLint
 import android.content.pm.ResolveInfo
 import android.os.Build
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.util.DateUtil

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
 import android.annotation.SuppressLint
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.view.ViewCompat
+import androidx.leanback.widget.Presenter
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +39,7 @@ class TvChannelPresenter : Presenter() {
                 // Every item gets this same fixed name, so a shared-element transition can pair
                 // the icon with a destination view of that name.
                 ViewCompat.setTransitionName(
-                    findViewById(android.support.v4.R.id.icon),
+                    findViewById(androidx.core.R.id.icon),
                     "tv_channel_transition"
                 )
             }

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
 import android.annotation.SuppressLint
-import android.support.v17.leanback.widget.Action
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.Presenter
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup

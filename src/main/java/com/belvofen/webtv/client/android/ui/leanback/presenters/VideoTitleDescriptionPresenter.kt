@@ -3,10 +3,10 @@ package com.belvofen.webtv.client.android.ui.leanback.presenters
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.support.annotation.ColorRes
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatRatingBar
+import androidx.annotation.ColorRes
+import androidx.leanback.widget.Presenter
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatRatingBar
 import android.text.Spannable
 import android.text.style.StyleSpan
 import android.view.Gravity

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.presenters
 
 import android.graphics.Color
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.view.ViewCompat
+import androidx.leanback.widget.Presenter
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView

@@ -1,9 +1,9 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ObjectAdapter
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.PresenterSelector
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import com.belvofen.webtv.client.android.ui.util.runOnUI
 import com.belvofen.webtv.client.android.util.async
 

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.ListRow
 
 class ArrayListRow: ListRow {
     constructor(header: HeaderItem, adapter: ArrayObjectAdapter) : super(header, adapter)

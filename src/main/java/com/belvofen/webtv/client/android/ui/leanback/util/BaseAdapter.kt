@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
-import android.support.v7.util.DiffUtil
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 
 /**

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
 import android.graphics.drawable.ColorDrawable
-import android.support.v17.leanback.widget.DetailsOverviewRow
+import androidx.leanback.widget.DetailsOverviewRow
 import kotlin.properties.Delegates
 
 class DetailsOverviewUrlRow(item: Any?) : DetailsOverviewRow(item) {

@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
-import android.support.v17.leanback.widget.HeaderItem
+import androidx.leanback.widget.HeaderItem
 
 class IconHeaderItem : HeaderItem {
     /**

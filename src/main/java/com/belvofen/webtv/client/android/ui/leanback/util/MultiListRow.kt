@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.ListRow
-import android.support.v17.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ObjectAdapter
 
 /**
  * Row element for Leanback library. Use if you need multi-line row.

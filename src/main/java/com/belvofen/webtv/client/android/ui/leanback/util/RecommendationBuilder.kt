@@ -7,7 +7,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.NotificationCompat
+import androidx.core.app.NotificationCompat
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.ui.util.getColorFromAttr
 

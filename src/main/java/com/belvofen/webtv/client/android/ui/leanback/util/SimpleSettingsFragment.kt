@@ -4,12 +4,12 @@ import android.app.Activity
 import android.app.Fragment
 import android.content.Context
 import android.os.Bundle
-import android.support.annotation.IdRes
-import android.support.annotation.XmlRes
-import android.support.v17.preference.LeanbackPreferenceFragment
-import android.support.v17.preference.LeanbackSettingsFragment
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceScreen
+import androidx.annotation.IdRes
+import androidx.annotation.XmlRes
+import androidx.leanback.preference.LeanbackPreferenceFragment
+import androidx.leanback.preference.LeanbackSettingsFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceScreen
 import java.util.Stack
 
 class SimpleSettingsFragment : LeanbackSettingsFragment() {
@@ -72,12 +72,12 @@ class SimpleSettingsFragment : LeanbackSettingsFragment() {
      * Returning false means Preference fragment links are not opened here.
      */
     override fun onPreferenceStartFragment(
-        caller: android.support.v14.preference.PreferenceFragment?,
+        caller: androidx.preference.PreferenceFragment?,
         pref: Preference?
     ): Boolean = false
 
     override fun onPreferenceStartScreen(
-        caller: android.support.v14.preference.PreferenceFragment?,
+        caller: androidx.preference.PreferenceFragment?,
         pref: PreferenceScreen?
     ): Boolean {
         var preferenceResId: Int? = null

@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.widgets
 
 import android.content.Context
-import android.support.annotation.DrawableRes
-import android.support.v17.leanback.widget.ImageCardView
+import androidx.annotation.DrawableRes
+import androidx.leanback.widget.ImageCardView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View

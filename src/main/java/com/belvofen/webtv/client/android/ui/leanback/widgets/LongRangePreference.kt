@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.widgets
 
 import android.content.Context
-import android.support.v7.preference.ListPreference
+import androidx.preference.ListPreference
 import android.util.AttributeSet
 import com.belvofen.webtv.client.android.R
 

@@ -2,8 +2,8 @@ package com.belvofen.webtv.client.android.ui.leanback.widgets
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.support.v17.leanback.widget.SearchOrbView
-import android.support.v17.leanback.widget.TitleViewAdapter
+import androidx.leanback.widget.SearchOrbView
+import androidx.leanback.widget.TitleViewAdapter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View

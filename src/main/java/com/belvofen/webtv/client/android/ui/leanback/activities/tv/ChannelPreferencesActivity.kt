@@ -2,7 +2,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities.tv
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.preference.Preference
+import androidx.preference.Preference
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.Preferences
 import com.belvofen.webtv.client.android.ui.leanback.activities.LeanbackPreferencesActivity

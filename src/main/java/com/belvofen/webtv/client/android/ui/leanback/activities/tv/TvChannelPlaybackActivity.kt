@@ -10,13 +10,13 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
-import android.support.v17.leanback.app.RowsFragment
-import android.support.v17.leanback.widget.OnItemViewClickedListener
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
-import android.support.v4.app.ActivityOptionsCompat
-import android.support.v4.view.ViewCompat
+import androidx.leanback.app.RowsFragment
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.view.ViewCompat
 import android.view.KeyEvent
 import android.view.View
 import com.belvofen.webtv.client.android.R
@@ -590,7 +590,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 				}
 				val options = if (context is Activity && itemView != null) {
 					// The shared element name must match the one set on channelLogo in onCreate.
-					ActivityOptionsCompat.makeSceneTransitionAnimation(context, itemView.findViewById<View>(android.support.v4.R.id.icon), "tv_channel_transition")
+					ActivityOptionsCompat.makeSceneTransitionAnimation(context, itemView.findViewById<View>(androidx.core.R.id.icon), "tv_channel_transition")
 				} else {
 					null
 				}

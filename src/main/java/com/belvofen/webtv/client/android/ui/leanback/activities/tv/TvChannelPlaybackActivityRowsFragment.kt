@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.activities.tv
 
-import android.support.v17.leanback.app.RowsSupportFragment
+import androidx.leanback.app.RowsSupportFragment
 import com.belvofen.webtv.client.android.R
 
 /**

@@ -3,8 +3,8 @@ package com.belvofen.webtv.client.android.ui.leanback.activities.vod
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.ActivityOptionsCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.app.ActivityOptionsCompat
 import android.view.KeyEvent
 import android.view.View
 import com.belvofen.webtv.client.android.R

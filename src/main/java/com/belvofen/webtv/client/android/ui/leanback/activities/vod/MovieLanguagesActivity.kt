@@ -2,10 +2,10 @@ package com.belvofen.webtv.client.android.ui.leanback.activities.vod
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import android.view.KeyEvent
 
 import com.belvofen.webtv.client.android.R

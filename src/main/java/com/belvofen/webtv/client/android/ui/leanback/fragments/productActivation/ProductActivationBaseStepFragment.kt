@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments.productActivation
 
-import android.support.v17.leanback.app.GuidedStepSupportFragment
-import android.support.v17.leanback.widget.GuidedAction
-import android.support.v17.leanback.widget.GuidedActionsStylist
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedAction
+import androidx.leanback.widget.GuidedActionsStylist
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText

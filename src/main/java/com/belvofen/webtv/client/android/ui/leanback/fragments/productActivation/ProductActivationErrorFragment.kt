@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments.productActivation
 
 import android.os.Bundle
-import android.support.v17.leanback.widget.GuidanceStylist
-import android.support.v17.leanback.widget.GuidedAction
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments.productActivation
 
 import android.os.Bundle
-import android.support.v17.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -2,11 +2,11 @@ package com.belvofen.webtv.client.android.ui.leanback.fragments.vod
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
-import android.support.v4.app.Fragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.fragment.app.Fragment
 import android.view.View
 
 import com.belvofen.webtv.client.android.R
