@@ -42,6 +42,8 @@ aapt.waitForProcessOutput(System.out, System.err)
 if (aapt.exitValue() != 0) {
     throw new IllegalStateException('aapt failed: ' + cmd.join(' '))
 }
+// src/main/java holds the app's Manifest class already
+new File(gen, 'com/belvofen/webtv/client/android/Manifest.java').delete()
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()
