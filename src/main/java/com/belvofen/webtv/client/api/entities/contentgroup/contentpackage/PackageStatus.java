@@ -1,0 +1,6 @@
+package com.belvofen.webtv.client.api.entities.contentgroup.contentpackage;
+
+public enum PackageStatus {
+    ACTIVE,
+    INACTIVE
+}

@@ -1,0 +1,7 @@
+package com.belvofen.webtv.client.api.entities.contentitem;
+
+public enum MediaStreamStatus
+{
+    ACTIVE,
+    INACTIVE
+}

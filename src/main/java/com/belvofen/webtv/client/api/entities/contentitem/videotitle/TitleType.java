@@ -1,0 +1,7 @@
+package com.belvofen.webtv.client.api.entities.contentitem.videotitle;
+
+public enum TitleType {
+    MOVIE,
+    SERIES,
+    EPISODE
+}

@@ -1,0 +1,5 @@
+package com.belvofen.webtv.client.api.entities.productsservices.service;
+
+public enum ServiceStatus {
+  ACTIVE, INACTIVE
+}

@@ -1,0 +1,5 @@
+package com.belvofen.webtv.client.api.entities.productsservices.serviceprovider;
+
+public enum ServiceProviderStatus {
+  ACTIVE, INACTIVE
+}
