@@ -183,12 +183,12 @@ public class StubServer {
             send(ex, 200, groups(p[0].equals("tv") ? "channels" : "movies", p[1], spec));
         } else if (path.equals("movies")) {
             send(ex, 200, movies(q));
-        } else if (path.matches("movie/[^/]+(/related)?")) {
-            JsonObject movie = find("movies", p[1]);
+        } else if (path.matches("movie/[^/]+") || path.equals("movies/related")) {
+            JsonObject movie = find("movies", p[0].equals("movie") ? p[1] : q.get("movie"));
             if (movie == null) {
                 send(ex, 404, error("Movie not found", "not_found"));
             } else {
-                send(ex, 200, p.length == 2 ? movie : related(movie, q));
+                send(ex, 200, p[0].equals("movie") ? movie : related(movie, q));
             }
         } else if (path.equals("generate_204")) {
             reply(ex, 204, null, new byte[0]);
