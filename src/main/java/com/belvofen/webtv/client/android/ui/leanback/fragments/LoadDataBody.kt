@@ -22,15 +22,15 @@ import com.belvofen.webtv.client.api.entities.productsservices.service.ServiceTy
  * single call at the end.
  */
 internal suspend fun AsyncController.loadDataBody(fragment: MainMenuFragmentOnline, context: Context) {
-    val customer = await(customerLookup)
-    val provider = await(providerLookup)
-    val promos = await(promosLookup)
-    val channels = await(channelsLookup)
-    val unfinishedMovies = await(unfinishedMoviesLookup)
-    val favoriteMovies = await(favoriteMoviesLookup).toMutableList()
-    val popularMovies = await(popularMoviesLookup).toMutableList()
+    val customer = await(fragment.customerLookup)
+    val provider = await(fragment.providerLookup)
+    val promos = await(fragment.promosLookup)
+    val channels = await(fragment.channelsLookup)
+    val unfinishedMovies = await(fragment.unfinishedMoviesLookup)
+    val favoriteMovies = await(fragment.favoriteMoviesLookup).toMutableList()
+    val popularMovies = await(fragment.popularMoviesLookup).toMutableList()
 
-    val menu = inflateMenu(context, R.menu.my_zaap_tv)
+    val menu = context.inflateMenu(R.menu.my_zaap_tv)
     val isTvAvailable = customer.services.any { it.serviceType == ServiceType.LIVE_TV }
     val isVodAvailable = customer.services.any { it.serviceType == ServiceType.VOD }
     menu.findItem(R.id.tv).isVisible = isTvAvailable
@@ -40,10 +40,10 @@ internal suspend fun AsyncController.loadDataBody(fragment: MainMenuFragmentOnli
     val rows = mutableListOf<Row>()
 
     // Each movie is shown once: unfinished first, then favorites, then popular.
-    favoriteMovies.removeAll { it in unfinishedMovies }
+    favoriteMovies.removeAll(MainMenuFragmentOnlineLoadDataPredicate1(unfinishedMovies))
     // favoriteMovies is already free of unfinished movies here, so this leaves popular with only
     // movies found in neither list.
-    popularMovies.removeAll { it in unfinishedMovies || it in favoriteMovies }
+    popularMovies.removeAll(MainMenuFragmentOnlineLoadDataPredicate2(unfinishedMovies, favoriteMovies))
 
     // The trailing "more" item is always added, so the movie row appears whenever VOD is
     // available, even if every list is empty.
@@ -58,7 +58,7 @@ internal suspend fun AsyncController.loadDataBody(fragment: MainMenuFragmentOnli
 
     if (isTvAvailable && channels.isNotEmpty()) {
         // Only this row gets a fixed id, CHANNELS_ID. Its adapter is built by a further await.
-        rows.add(ListRow(MainMenuFragmentOnline.CHANNELS_ID, HeaderItem(context.getString(R.string.television)), await { channelsRowLookup(channels) }))
+        rows.add(ListRow(MainMenuFragmentOnline.CHANNELS_ID, HeaderItem(context.getString(R.string.television)), await { fragment.channelsRowLookup(channels) }))
     }
 
     if (isVodAvailable && allMovies.isNotEmpty()) {

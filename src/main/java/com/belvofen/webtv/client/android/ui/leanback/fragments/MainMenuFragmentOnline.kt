@@ -5,14 +5,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Presenter
@@ -21,11 +20,9 @@ import androidx.leanback.widget.RowPresenter
 import androidx.core.content.ContextCompat
 import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.PopupMenu
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.AppRepository
@@ -39,26 +36,24 @@ import com.belvofen.webtv.client.android.ui.leanback.activities.AboutActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.AccountInfoActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.FavoritesActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.PreferencesActivity
-import com.belvofen.webtv.client.android.ui.leanback.activities.SearchActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.SupportActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.tv.TvCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.tv.TvChannelPlaybackActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieDetailsActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MoviePlayerActivity
-import com.belvofen.webtv.client.android.ui.leanback.dialogs.FullscreenProgressDialog
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ItemPresenterSelector
 import com.belvofen.webtv.client.android.ui.leanback.presenters.MoreMenuItemPresenter
 import com.belvofen.webtv.client.android.ui.leanback.presenters.MultiListRowPresenter
+import com.belvofen.webtv.client.android.ui.leanback.util.indexOfFirst
 import com.belvofen.webtv.client.android.ui.leanback.util.setElements
 import com.belvofen.webtv.client.android.ui.leanback.util.toList
 import com.belvofen.webtv.client.android.ui.util.ActivityUtil
 import com.belvofen.webtv.client.android.ui.util.startPackage
 import com.belvofen.webtv.client.android.ui.util.toast
-import com.belvofen.webtv.client.android.util.DownloadLoadAsyncTask
 import com.belvofen.webtv.client.android.util.async
-import com.belvofen.webtv.client.android.util.formatDuration
 import com.belvofen.webtv.client.android.util.handleNavigation
+import com.belvofen.webtv.client.api.entities.contentitem.ContentItem
 import com.belvofen.webtv.client.api.entities.contentitem.channel.tv.TvChannel
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
 import com.belvofen.webtv.client.api.entities.promo.Promo
@@ -94,6 +89,21 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         ArrayObjectAdapter(MultiListRowPresenter()).also { setAdapter(it) }
     }
     
+    // What LoadDataBody awaits, each run on the loading thread
+    internal val customerLookup = MainMenuFragmentOnlineLoadDataCustomer
+    internal val providerLookup = MainMenuFragmentOnlineLoadDataProvider
+    internal val promosLookup = MainMenuFragmentOnlineLoadDataPromos
+    internal val channelsLookup by lazy { MainMenuFragmentOnlineLoadDataChannels(context!!) }
+    internal val unfinishedMoviesLookup = MainMenuFragmentOnlineLoadDataUnfinishedMovies(this)
+    internal val favoriteMoviesLookup = MainMenuFragmentOnlineLoadDataFavoriteMovies(this)
+    internal val popularMoviesLookup = MainMenuFragmentOnlineLoadDataPopularMovies
+    internal fun channelsRowLookup(channels: List<Any>) = MainMenuFragmentOnlineLoadDataAdapter(channels)()
+    
+    // The item selected last, kept by onItemSelected for restorePosition
+    internal var lastSelectedView: View? = null
+    internal var lastSelectedRow = -1
+    internal var lastSelectedColumn = -1
+    
     private val noActiveSubscriptionsDialog by lazy {
         val context = context!!
         AlertDialog.Builder(context)
@@ -117,33 +127,10 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
             }
     }
     
-    private val expiringSubscriptionsDialog by lazy {
-        val context = context!!
-        AlertDialog.Builder(context)
-            .setPositiveButton(R.string.extend, null)
-            .setNeutralButton(R.string.settings, null)
-            .setNegativeButton(R.string.exit, null)
-            .setCancelable(false)
-            .create()
-            .apply {
-                setOnShowListener {
-                    getButton(AlertDialog.BUTTON_POSITIVE)
-                        .setOnClickListener {
-                            dismiss()
-                            AccountInfoActivity.start(context) {
-                                invalidateData()
-                            }
-                        }
-                    getButton(AlertDialog.BUTTON_NEUTRAL)
-                        .setOnClickListener {
-                            dismiss()
-                            PreferencesActivity.start(context)
-                        }
-                    getButton(AlertDialog.BUTTON_NEGATIVE)
-                        .setOnClickListener { activity?.finish() }
-                }
-            }
-    }
+    // Offered over the dialog above while no subscription is active; No leaves that one in force
+    internal val activationOfferDialog by lazy(NoActiveSubscriptionsDialogFactory(this))
+    
+    internal val expiringSubscriptionsDialog by lazy(MainMenuFragmentOnlineExpiringSubscriptionsDialogFactory(this))
     
     private fun showLoading() {
         isLoading = true
@@ -153,6 +140,11 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
     private fun showContent() {
         isLoading = false
         (view as? MultiStateView)?.viewState = MultiStateView.VIEW_STATE_CONTENT
+        // At first the focus goes to the first row, or to the menu row below the promo row
+        if (lastSelectedRow < 0 && adapter.size() > 0) {
+            val promoRow = (adapter.toList().firstOrNull() as? ListRow)?.adapter?.toList()?.firstOrNull() is Promo
+            view?.post(if (promoRow) MainMenuFragmentOnlineFocusOnItem(this) else MainMenuFragmentOnlineShowContent1(this))
+        }
     }
     
     internal fun invalidateData() {
@@ -178,7 +170,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
                         .subscribe { apps -> appsAdapter.setElements(apps) }
             }
             
-            setOnSearchClickedListener { context.startActivity(Intent(context, SearchActivity::class.java)) }
+            setOnSearchClickedListener(SearchClickListener(context))
             setOnItemViewClickedListener(this)
             setOnItemViewSelectedListener(this)
             
@@ -188,54 +180,51 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
                                             rowViewHolder: RowPresenter.ViewHolder?,
                                             row: Row?) {
                     currentItem = item
+                    this@MainMenuFragmentOnline.onItemSelected(itemViewHolder, item, rowViewHolder, row)
                 }
             })
             
             disposables += CustomerRepository.getActiveSubscriptions().subscribe { subscriptions ->
                 if (subscriptions.isEmpty()) {
                     noActiveSubscriptionsDialog.show()
+                    if (!activationOfferDialog.isShowing) activationOfferDialog.show()
                 } else {
+                    activationOfferDialog.dismiss()
                     noActiveSubscriptionsDialog.dismiss()
                 }
             }
+            disposables += CustomerRepository.getExpiredSubscriptions()
+                    .subscribe(MainMenuFragmentOnlineOnCreate4(this))
             disposables += CustomerRepository.getExpiringSubscriptions(14, TimeUnit.DAYS)
-                    .subscribe { subscriptions ->
-                        if (subscriptions.isEmpty()) {
-                            expiringSubscriptionsDialog.dismiss()
-                        } else {
-                            expiringSubscriptionsDialog.apply {
-                                setMessage(resources.getQuantityString(
-                                        R.plurals.subscription_expires,
-                                        subscriptions.count(), subscriptions.asSequence()
-                                        .map { it.to?.formatDuration(context) }
-                                        .filter { it != null }
-                                        .joinToString { it!! }
-                                ))
-                                show()
-                            }
-                        }
-                    }
+                    .subscribe(MainMenuFragmentOnlineOnCreate5<Any>(this))
             
             showLoading()
-            disposables += Observable.merge(
+            disposables += Observable.merge<List<ContentItem>>(
                             TvRepository.getRecommendedChannels(context),
                             userContent.unfinishedMovies,
-                            userContent.favoriteMovies,
-                            NetworkDiagnosticsService.networkStatus
-                    ).subscribe { loadData() }
+                            userContent.favoriteMovies
+                    ).subscribe(MainMenuFragmentOnlineInit(this))
+            disposables += NetworkDiagnosticsService.networkStatus.subscribe { loadData() }
         }
     }
     
     override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?,
                                 item: Any?,
                                 rowViewHolder: RowPresenter.ViewHolder?,
-                                row: Row?) {}
+                                row: Row?) {
+        // Only what the user selects is kept, not what building the rows selects while away
+        if (!isResumed) return
+        lastSelectedView = itemViewHolder?.view
+        lastSelectedRow = rowsSupportFragment.selectedPosition
+        lastSelectedColumn = (rowViewHolder as? ListRowPresenter.ViewHolder)?.gridView
+                ?.indexOfChild(itemViewHolder?.view) ?: -1
+    }
     
     override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?,
                                item: Any?,
                                rowViewHolder: RowPresenter.ViewHolder?,
                                row: Row?) {
-        activity?.let { activity ->
+        activity?.also { activity ->
             when (item) {
                 is TvChannel -> TvChannelPlaybackActivity.start(
                         activity, item, getString(R.string.most_watched),
@@ -294,28 +283,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
             AlertDialog.Builder(context)
                     .setMessage(R.string.aptoidetv_not_installed_alert)
                     .setNegativeButton(R.string.no, null)
-                    .setPositiveButton(R.string.yes) { _, _ ->
-                        fun AsyncTask<*, *, *>.isFinished() = status == AsyncTask.Status.FINISHED
-                        fun String.shorten(length: Int) =
-                                if (this.length < length) this else "${
-                                        this.substring(0, length)}…"
-                        
-                        // Only one download of the store may run at a time
-                        if (task?.isFinished() != false) {
-                            task = DownloadLoadAsyncTask(activity, Uri.parse(APTOIDE_URL),
-                                                         "aptoide.apk", {}, {
-                                        DownloadLoadAsyncTask.InstallAPK(
-                                                it!!, APTOIDETV_PACKAGE_NAME)
-                                                .execute(context)
-                                    }, {
-                                FullscreenProgressDialog(context, context.getString(
-                                        R.string.downloading_placeholder,
-                                        APTOIDE_URL.shorten(15)))
-                            }).apply {
-                                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-                            }
-                        }
-                    }
+                    .setPositiveButton(R.string.yes, MainMenuFragmentOnlineLaunchStore(this, activity, context))
                     .show()
         }
     }
@@ -323,57 +291,54 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
     internal fun loadData() {
         context?.let { context ->
             context.async.cancelAll()
-            context.async {
-                val promos = PromoRepository.getPromos().blockingFirst()
-                val channels = TvRepository.getRecommendedChannels(context).blockingFirst()
-                val unfinishedMovies = userContent.unfinishedMovies.blockingFirst()
-                val favoriteMovies = userContent.favoriteMovies.blockingFirst()
-                
-                uiThread {
-                    adapter.clear()
-                    
-                    if (promos.isNotEmpty()) {
-                        adapter.add(ListRow(
-                                HeaderItem(adapter.size().toLong(), ""),
-                                ArrayObjectAdapter(ItemPresenterSelector).apply { addAll(0, promos) }))
-                    }
-                    if (appsAdapter.size() != 0) {
-                        adapter.add(ListRow(HeaderItem(adapter.size().toLong(), "Приложения"),
-                                            appsAdapter))
-                    }
-                    if (channels.isNotEmpty()) {
-                        adapter.add(ListRow(
-                                HeaderItem(CHANNELS_ID, getString(R.string.most_watched)),
-                                ArrayObjectAdapter(ItemPresenterSelector).apply {
-                                    addAll(0, channels)
-                                    add(MoreMenuItemPresenter.Item(ALL_TV,
-                                                                   getString(R.string.all_tv_channels)))
-                                }))
-                    }
-                    adapter.add(ListRow(
-                            HeaderItem(adapter.size().toLong(), getString(R.string.recommended_movies)),
-                            ArrayObjectAdapter(ItemPresenterSelector).apply {
-                                addAll(0, unfinishedMovies + favoriteMovies)
-                                add(MoreMenuItemPresenter.Item(ALL_MOVIES,
-                                                               getString(R.string.all_movies)))
-                            }))
-                    
-                    // The "more" row is backed by the items of the main menu resource
-                    adapter.add(ListRow(
-                            HeaderItem(adapter.size().toLong(), getString(R.string.more)),
-                            ArrayObjectAdapter(ItemPresenterSelector).apply {
-                                val menu = PopupMenu(context, null).menu
-                                MenuInflater(context).inflate(R.menu.main_menu, menu)
-                                for (index in 0 until menu.size()) {
-                                    add(menu.getItem(index))
-                                }
-                            }))
-                }
-            } onError {
-                context.toast(it.localizedMessage ?: it.toString())
-            } finally {
+            context.async(LoadDataCallback(this, context)) onError LoadDataErrorHandler(context) finally {
                 showContent()
             }
+        }
+    }
+    
+    /**
+     * Gives the focus back where it was. The channels row puts the channel watched last first, so
+     * there its first item is selected; elsewhere the item at the saved row and column.
+     */
+    internal fun restorePosition() {
+        val view = view ?: return
+        if (lastSelectedRow < 0) return
+        val holder = rowsSupportFragment.findRowViewHolderByPosition(lastSelectedRow)
+        when {
+            holder is ListRowPresenter.ViewHolder &&
+                    lastSelectedRow == adapter.indexOfFirst(MainMenuFragmentOnlineOnResumeIndex1) -> {
+                holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelect(holder))
+                holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelectFocus(holder.view))
+                holder.gridView.getChildAt(0)?.let {
+                    holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelectFocusNested(it))
+                }
+            }
+            holder != null -> {
+                view.post(MainMenuFragmentOnlineRestorePosition1(this))
+                // The item found there is then the one selected last
+                view.post(MainMenuFragmentOnlineRequestFocus(this))
+            }
+            else -> {
+                // The row is gone: the first row's first item, and the focus moved down into the
+                // rows by a key press, which blocks until delivered, so off the UI thread
+                view.post(MainMenuFragmentOnlineSelectFirstRow(this))
+                Thread(MainMenuFragmentOnlineRestorePosition1Key).start()
+            }
+        }
+    }
+    
+    override fun onResume() {
+        super.onResume()
+        val view = view ?: return
+        if (lastSelectedView?.isAttachedToWindow == true) {
+            // Back from another screen with the rows as they were: the item left keeps the focus
+            view.post(MainMenuFragmentOnlineOnResume2(this))
+        } else {
+            // The rows were built again meanwhile: the saved position, then its item
+            val onResume1 = MainMenuFragmentOnlineOnResume1(this)
+            view.post(onResume1)
+            view.post(MainMenuFragmentOnlineOnResume1Focus(onResume1))
         }
     }
     
@@ -391,7 +356,8 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         super.onDestroy()
         
         async.cancelAll()
-        disposables.dispose()
+        // Cleared, not disposed: the activity adds this same fragment again when back online
+        disposables.clear()
     }
     
     fun onKeyDown(keyCode: Int): Boolean = when (keyCode) {

@@ -23,7 +23,7 @@ class MainMenuFragmentOnlineLaunchStore(private val online: MainMenuFragmentOnli
                 if (online.task?.status == null || online.task?.status == AsyncTask.Status.FINISHED) {
                     // The task is stored on the fragment so the status check above can see it on
                     // the next tap.
-                    online.task = ApkDownloadTask(activity, "https://static.cdn.example/apk/Miscellaneous/AptoideTV.apk").execute()
+                    online.task = ApkDownloadTask(activity, MainMenuFragmentOnline.APTOIDE_URL).execute()
                 }
             } else {
                 // Refusing either permission is enough to skip the download and show this toast.
