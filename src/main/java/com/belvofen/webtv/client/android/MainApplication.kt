@@ -14,7 +14,8 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.google.firebase.FirebaseApp
 import io.fabric.sdk.android.Fabric
-import nl.komponents.kovenant.android.KovenantAndroid
+import nl.komponents.kovenant.android.startKovenant
+import nl.komponents.kovenant.android.stopKovenant
 
 class MainApplication : MultiDexApplication() {
 
@@ -39,7 +40,7 @@ class MainApplication : MultiDexApplication() {
 
         Fresco.initialize(applicationContext, config)
         // Kovenant is started for the whole process and stopped again in onTerminate.
-        KovenantAndroid.startKovenant()
+        startKovenant()
         FirebaseApp.initializeApp(this)
         Fabric.with(Fabric.Builder(this)
                 .kits(Crashlytics.Builder()
@@ -53,7 +54,7 @@ class MainApplication : MultiDexApplication() {
 
     override fun onTerminate() {
         super.onTerminate()
-        KovenantAndroid.stopKovenant()
+        stopKovenant()
     }
 
 }

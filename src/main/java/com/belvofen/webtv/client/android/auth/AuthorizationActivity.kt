@@ -29,7 +29,6 @@ import com.belvofen.webtv.client.android.ui.util.toast
 import com.belvofen.webtv.client.android.util.FutureValue
 import com.belvofen.webtv.client.android.util.async
 import com.belvofen.webtv.client.android.util.findMessage
-import com.belvofen.webtv.client.android.util.getAsync
 import com.kennyc.view.MultiStateView
 
 import io.reactivex.disposables.CompositeDisposable
@@ -40,7 +39,7 @@ import java.util.concurrent.TimeUnit
 class AuthorizationActivity : AppCompatActivity() {
     companion object {
 
-        private var tokenValue: FutureValue<String>? = null
+        private var tokenValue: FutureValue<String?>? = null
 
         fun clearCachedToken() {
             tokenValue = null
@@ -78,7 +77,7 @@ class AuthorizationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authenticator)
 
-        disposable += NetworkDiagnosticsService.getNetworkStatus().subscribe {
+        disposable += NetworkDiagnosticsService.networkStatus.subscribe {
             if (NetworkDiagnosticsService.NetworkStatus.AVAILABLE.test(it)) {
                 networkDialog?.dismiss()
                 networkDialog = null
@@ -90,7 +89,7 @@ class AuthorizationActivity : AppCompatActivity() {
                         dialog.show()
                     }
                 } else {
-                    networkDialog?.setNetworkStatus(it)
+                    networkDialog?.networkStatus = it
                 }
             }
         }
@@ -128,7 +127,7 @@ class AuthorizationActivity : AppCompatActivity() {
 
             val code = await { AuthRepository.getAuthCode() }
 
-            val config = await { ConfigRepository.getConfig() }
+            val config = await { ConfigRepository.config }
 
             findViewById<TextView>(R.id.link).text = config.verification.url
             findViewById<TextView>(R.id.authCode).text = code.userCode
@@ -175,7 +174,7 @@ class AuthorizationActivity : AppCompatActivity() {
         val type = getString(R.string.account_type)
 
         // Cancel any poll still in flight so only one token request runs at a time.
-        getAsync(this).cancelAll()
+        this.async.cancelAll()
         if (isDestroyed) {
             handler.removeCallbacks(monitorTokenRunnable)
             return
@@ -253,6 +252,6 @@ class AuthorizationActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         countDownTimer?.cancel()
-        getAsync(this).cancelAll()
+        this.async.cancelAll()
     }
 }

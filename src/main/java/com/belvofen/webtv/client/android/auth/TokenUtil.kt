@@ -29,7 +29,7 @@ object TokenUtil {
      */
     private fun isTokenValid(token: String?) = token != null
 
-    fun isAuthenticated(): Boolean {
+    val isAuthenticated: Boolean get() {
         val account = accountManager.getAccountsByType(accountType).firstOrNull()
         return account != null
     }

@@ -140,7 +140,7 @@ object ApiClientFactory {
          * A body that is not a JSON object leaves json null, so message falls back to the raw text
          * and getCode returns "".
          */
-        val json: JSONObject? = kotlin.runCatching { JSONObject(super.getMessage()) }.getOrElse { null }
+        val json: JSONObject? = kotlin.runCatching { JSONObject(super.message) }.getOrElse { null }
 
         override val message: String?
             get() = json?.optString("message", null) ?: super.message

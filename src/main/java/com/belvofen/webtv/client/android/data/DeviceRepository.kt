@@ -16,7 +16,6 @@ import com.belvofen.webtv.client.android.util.Permissions
 import com.belvofen.webtv.client.android.util.Shell
 import com.belvofen.webtv.client.android.util.UniqueId
 import com.belvofen.webtv.client.android.util.async
-import com.belvofen.webtv.client.android.util.getAsync
 import com.belvofen.webtv.client.android.util.getMd5
 import com.belvofen.webtv.client.api.PrivateApi
 import com.belvofen.webtv.client.api.entities.common.OtaInfo
@@ -56,7 +55,7 @@ object DeviceRepository {
     val wifiMac: String
         get() = getMacAddress(getWifiInterface())
 
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     val serial: String
         get() = if (Build.VERSION.SDK_INT >= 26) {
             if (ApiClient.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -74,7 +73,7 @@ object DeviceRepository {
             Build.SERIAL
         }
 
-    fun getEthernetOrWifiMac(): String {
+    val ethernetOrWifiMac: String get() {
         var mac = ethernetMac
         if (mac.isBlank()) {
             mac = wifiMac
@@ -124,13 +123,13 @@ object DeviceRepository {
         val api = Retrofit.Builder()
                 .client(client)
                 .baseUrl("http://updater.example/")
-                .addConverterFactory(GsonConverterFactory.create(ApiClientFactory.getGson()))
+                .addConverterFactory(GsonConverterFactory.create(ApiClientFactory.gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(PrivateApi::class.java)
         return api.getOtaInfo(
                 ApiClient.context.packageName,
-                getDeviceType(),
+                deviceType,
                 "ANDROID",
                 Build.BRAND,
                 Build.MODEL,
@@ -199,7 +198,7 @@ object DeviceRepository {
         // Closing cancels the running download
         return object : Closeable {
             override fun close() {
-                key.getAsync().cancelAll()
+                key.async.cancelAll()
             }
         }
     }
@@ -262,7 +261,7 @@ object DeviceRepository {
         }
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         val res = Resources.getSystem()
         return when {
             res.configuration.uiMode and Configuration.UI_MODE_TYPE_TELEVISION == Configuration.UI_MODE_TYPE_TELEVISION -> DeviceType.TV

@@ -42,7 +42,7 @@ object MovieRepository {
             .blockingFirst()
             .onEach { language -> language.images.forEach { image -> image.path = contentPath + image.path } }
             .asSequence()
-            .sortedBy(Language::order)
+            .sortedBy { it.order }
             .toList()
     }
 
@@ -52,7 +52,7 @@ object MovieRepository {
             .blockingFirst()
             .onEach { country -> country.images.forEach { image -> image.path = contentPath + image.path } }
             .asSequence()
-            .sortedBy(Country::order)
+            .sortedBy { it.order }
             .toList()
     }
 

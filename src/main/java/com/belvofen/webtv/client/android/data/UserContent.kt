@@ -34,7 +34,7 @@ class UserContent private constructor(context: Context) {
          * The first call's context builds the instance; later calls return it whatever context
          * they pass.
          */
-        fun get(context: Context) = userContent ?: UserContent(context).apply {
+        operator fun get(context: Context) = userContent ?: UserContent(context).apply {
             userContent = this
         }
     }
@@ -52,7 +52,7 @@ class UserContent private constructor(context: Context) {
         .observeOn(Schedulers.io())
         .map { it.map(::TimeItem).sortedByDescending { i -> i.time } }.map { items ->
             items.mapNotNull { row ->
-                runCatching { TvRepository.getChannels().find { it.id == row.id } }.getOrNull()
+                runCatching { TvRepository.channels.find { it.id == row.id } }.getOrNull()
             }
         }
         .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ class UserContent private constructor(context: Context) {
         .observeOn(Schedulers.io())
         .map { it.map(::TimeItem).sortedByDescending { i -> i.time } }.map { items ->
             items.mapNotNull { row ->
-                runCatching { TvRepository.getChannels().find { it.id == row.id } }.getOrNull()
+                runCatching { TvRepository.channels.find { it.id == row.id } }.getOrNull()
             }
         }
         .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class UserContent private constructor(context: Context) {
         .observeOn(Schedulers.io())
         .map { it.map(::TimeItem).sortedByDescending { i -> i.time } }.map { items ->
             items.mapNotNull { row ->
-                runCatching { TvRepository.getChannels().find { it.id == row.id } }.getOrNull()
+                runCatching { TvRepository.channels.find { it.id == row.id } }.getOrNull()
             }
         }
         .observeOn(AndroidSchedulers.mainThread())

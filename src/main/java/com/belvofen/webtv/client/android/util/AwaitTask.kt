@@ -1,8 +1,8 @@
 package com.belvofen.webtv.client.android.util
 
-import kotlin.coroutines.experimental.Continuation
+import kotlin.coroutines.Continuation
 
-private class AwaitTask<V>(val f: () -> V, asyncController: AsyncController, continuation: Continuation<V>) : CancelableTask<V>(asyncController, continuation) {
+internal class AwaitTask<V>(val f: () -> V, asyncController: AsyncController, continuation: Continuation<V>) : CancelableTask<V>(asyncController, continuation) {
 
     override fun obtainValue() = f()
 }

@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.util
 
-import kotlin.coroutines.experimental.Continuation
+import kotlin.coroutines.Continuation
 
 /**
  * Progress reports are delivered on the UI thread and stop once the task is cancelled, because

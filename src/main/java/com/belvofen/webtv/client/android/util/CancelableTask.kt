@@ -1,7 +1,8 @@
 package com.belvofen.webtv.client.android.util
 
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.experimental.Continuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 
 /**
  * The result is delivered only if the task was not cancelled, either before or during obtainValue.

@@ -80,13 +80,13 @@ fun <T : Parcelable> T.toByteArray(): ByteArray {
     return bytes
 }
 
-fun TvChannel.getTimeShift(): String {
+val TvChannel.timeShift: String get() {
     // offset is in seconds. Whole minutes drop the seconds field, and the sign is added separately
     // because the absolute value is formatted.
-    val format = SimpleDateFormat((if (offset % 60 == 0L) "m" else "m:ss"), Locale.getDefault())
+    val format = SimpleDateFormat((if (offset % 60 == 0) "m" else "m:ss"), Locale.getDefault())
     return (if (offset >= 0) "+" else "-") + format.format(
         abs(
-            TimeUnit.SECONDS.toMillis(offset)
+            TimeUnit.SECONDS.toMillis(offset.toLong())
         )
     )
 }

@@ -48,7 +48,7 @@ class GlobalSearchProvider : ContentProvider() {
 
         // The customer's services decide which sections appear; channels are always listed before
         // movies.
-        val customer = CustomerRepository.getCustomer()
+        val customer = CustomerRepository.customer
         val hasLiveTv = customer.services.any { it.serviceType === ServiceType.LIVE_TV }
         val hasVod = customer.services.any { it.serviceType === ServiceType.VOD }
 
@@ -56,9 +56,9 @@ class GlobalSearchProvider : ContentProvider() {
             // A channel matches on an exact number ("5" matches channel 5 only) or a
             // case-insensitive title substring. Results are sorted by number, then lowercase
             // title.
-            TvRepository.getChannels()
+            TvRepository.channels
                     .filter { it.number.toString() == query || it.title.toLowerCase().contains(query.toLowerCase()) }
-                    .sortedWith(compareBy(TvChannel::number, { it.title.toLowerCase() }))
+                    .sortedWith(compareBy<TvChannel>({ it.number }, { it.title.toLowerCase() }))
                     .forEach {
                         //title, uri, icon, is_live, duration, production_year
                         val imageUri = it.logos.firstOrNull()?.path?.let { Uri.parse(it) }

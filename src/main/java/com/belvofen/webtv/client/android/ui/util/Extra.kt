@@ -7,7 +7,7 @@ import java.io.Serializable
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
-class Extra<out T : Serializable>(val key: String? = null) : ReadOnlyProperty<Activity, T> {
+class Extra<out T : Serializable?>(val key: String? = null) : ReadOnlyProperty<Activity, T> {
     /**
      * Reads the intent extra under key, or under the property name when key is null.
      */

@@ -10,7 +10,7 @@ class OverlapItemDecoration(val overlapDp: Float, val isVertical: Boolean)
      * Negative offsets shrink each item on both sides along the scroll axis. If toPx gives 4,
      * neighbours overlap by 8 px.
      */
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         with(UnitConverter.toPx(overlapDp)) {
             val left = if (isVertical) 0 else -this
             val right = if (isVertical) 0 else -this

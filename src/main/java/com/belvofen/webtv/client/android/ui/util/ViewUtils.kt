@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.util.async
-import com.belvofen.webtv.client.android.util.getAsync
 
 import io.reactivex.disposables.Disposable
 
@@ -97,7 +96,7 @@ fun <T, VH : RecyclerView.ViewHolder> RecyclerView.bind(
     }
     val adapter = object : RecyclerView.Adapter<VH>() {
         // Falls back to the RecyclerView itself when no parent is passed.
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int) =
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             onCreateHolder(parent ?: this@bind, viewType)
 
         override fun onBindViewHolder(
@@ -160,7 +159,7 @@ fun ImageView.loadImage(
         // Runs inside post, so width and height, used as the target size, are read after pending
         // layout.
         setImageResource(placeholderResId)
-        getAsync()
+        async
             .cancelAll()
         async {
             val bitmap = await { getBitmap(url, this@loadImage.width, this@loadImage.height) }

@@ -75,7 +75,7 @@ class AboutActivity : BaseActivity() {
                             if (count++ > needsToPressCount) {
                                 // Blocks until the stored flag emits, so the toggle writes the
                                 // inverse of its current value.
-                                val enabled = pref.isDevToolsAvailable().blockingFirst()
+                                val enabled = pref.isDevToolsAvailable.blockingFirst()
                                 pref.sedDevToolsAvailable(!enabled)
                                 toast(if (enabled) R.string.developer_tools_disbled else R.string.developer_tools_enabled)
                                 // Starting over means another full run of 15 taps is needed to
@@ -102,8 +102,8 @@ class AboutActivity : BaseActivity() {
                 // awaited. The serial row is hidden when the value is "unknown", and the Ethernet
                 // row is hidden when the MAC is blank.
                 async {
-                    val ethernetMacStr = await { DeviceRepository.getEthernetMac() }
-                    val serialStr = await { DeviceRepository.getSerial() }
+                    val ethernetMacStr = await { DeviceRepository.ethernetMac }
+                    val serialStr = await { DeviceRepository.serial }
                     serial.summary = serialStr
                     serial.isVisible = serialStr != "unknown"
                     ethernetMac.isVisible = !ethernetMacStr.isBlank()
@@ -131,8 +131,8 @@ class AboutActivity : BaseActivity() {
 
                     if (isAvailable) {
                         async {
-                            apiVersion?.run { summary = await { DeviceRepository.getApiClientVersion() } }
-                            publicIp?.run { summary = await { DeviceRepository.getPublicIp() } }
+                            apiVersion?.run { summary = await { DeviceRepository.apiClientVersion } }
+                            publicIp?.run { summary = await { DeviceRepository.publicIp } }
                         }
                     } else {
                         // Clearing the summaries keeps earlier API version and public IP values

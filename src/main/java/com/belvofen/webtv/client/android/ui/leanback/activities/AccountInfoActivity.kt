@@ -23,11 +23,11 @@ import android.widget.TextView
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.CustomerRepository
+import com.belvofen.webtv.client.android.data.DeviceRepository
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ActivateProductPresenter
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ItemPresenterSelector
 import com.belvofen.webtv.client.android.ui.leanback.util.setElements
 import com.belvofen.webtv.client.android.ui.util.ActivityUtil
-import com.belvofen.webtv.client.android.ui.util.DeviceInfo
 import com.belvofen.webtv.client.android.ui.util.toast
 import com.belvofen.webtv.client.android.util.async
 import com.belvofen.webtv.client.android.util.findMessage
@@ -140,7 +140,7 @@ class AccountInfoActivity : BaseActivity() {
 
             // Stretches the card to the full screen width on every bind.
             val lp = view.layoutParams
-            lp.width = DeviceInfo.screenWidth
+            lp.width = DeviceRepository.screenSize.x
             view.layoutParams = lp
         }
 
@@ -216,7 +216,7 @@ class AccountInfoActivity : BaseActivity() {
                 // The customer and the subscriptions are fetched one after the other, not in
                 // parallel.
                 val customer = await { CustomerRepository.customer }
-                val subscriptions = await { CustomerRepository.subscriptions }
+                val subscriptions = await { CustomerRepository.getSubscriptions() }
 
                 // The fragment may have been detached while awaiting; without this check getString
                 // and context would fail.
@@ -285,9 +285,9 @@ class AccountInfoActivity : BaseActivity() {
             } onError {
                 // The context is null once the fragment is detached, so the error toast is skipped
                 // in that case.
-                context?.let { context -> toast(context, it.findMessage()) }
+                context?.let { context -> context.toast(it.findMessage()) }
 
-            } finally_ {
+            } finally {
                 // Runs on success and on error, so the progress bar never stays visible after a
                 // refresh.
                 progressBarManager.hide()

@@ -148,7 +148,7 @@ class AppManagerActivity : BaseActivity() {
                 super.onBindRowViewHolder(viewHolder, item)
             }
         }
-        presenter.numRows = MainMenuFragmentOnline.APP_ROWS_COUNT
+        presenter.setNumRows(MainMenuFragmentOnline.APP_ROWS_COUNT)
 
         // The row view holder is built by hand and only bound once the app list arrives.
         val vh = presenter.onCreateViewHolder(findViewById<FrameLayout>(R.id.appsContainer))

@@ -23,7 +23,6 @@ import com.belvofen.webtv.client.android.ui.leanback.widgets.NetworkUnavailableD
 import com.belvofen.webtv.client.android.ui.leanback.widgets.VolumeToast
 import com.belvofen.webtv.client.android.ui.util.getBitmap
 import com.belvofen.webtv.client.android.util.async
-import com.belvofen.webtv.client.android.util.getAsync
 import com.facebook.drawee.backends.pipeline.Fresco
 
 import io.reactivex.disposables.CompositeDisposable
@@ -110,12 +109,12 @@ open class BaseActivity : FragmentActivity() {
             setThemeDrawableResourceId(R.mipmap.app_background)
         }
         if (shouldOpenTroubleshootingBanner)
-            subscriptions += NetworkDiagnosticsService.getNetworkStatus()
+            subscriptions += NetworkDiagnosticsService.networkStatus
                 .subscribe {
                     // The AVAILABLE branch checks this local copy, not the field, because the
                     // dismiss listener below clears the field.
                     val dialog = networkUnavailableDialog
-                    if (test(NetworkDiagnosticsService.NetworkStatus.AVAILABLE, it)) {
+                    if (NetworkDiagnosticsService.NetworkStatus.AVAILABLE test it) {
                         dialog?.apply {
                             dismiss()
                             if (shouldCloseWhenConnectionRestored)
@@ -215,7 +214,7 @@ open class BaseActivity : FragmentActivity() {
         // instance.
         _backgroundManager = null
         _progressBarManager = null
-        getAsync().cancelAll()
+        async.cancelAll()
         super.onDestroy()
     }
 

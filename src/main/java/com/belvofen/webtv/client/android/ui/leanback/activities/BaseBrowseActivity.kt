@@ -63,11 +63,11 @@ open class BaseBrowseActivity :
             progressBarManager.enableProgressBar()
 
             // Every header row, whatever its item, is drawn with a new IconHeaderItemPresenter.
-            headerPresenterSelector = object : PresenterSelector() {
+            setHeaderPresenterSelector(object : PresenterSelector() {
                 override fun getPresenter(item: Any?): Presenter {
                     return IconHeaderItemPresenter()
                 }
-            }
+            })
 
             // Read once during onCreate, so an override must already hold its final value here;
             // without the listener no search entry point is set.

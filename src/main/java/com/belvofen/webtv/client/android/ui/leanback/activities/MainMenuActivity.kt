@@ -19,12 +19,8 @@ class MainMenuActivity : BaseActivity() {
 
 	private var networkStatusDisposable: Disposable? = null
 
-	private var shouldCloseWhenConnectionRestored = false
-	private var shouldOpenTroubleshootingBanner = false
-
-	override fun getShouldOpenTroubleshootingBanner(): Boolean = shouldOpenTroubleshootingBanner
-
-	override fun getShouldCloseWhenConnectionRestored(): Boolean = shouldCloseWhenConnectionRestored
+	override var shouldCloseWhenConnectionRestored = false
+	override var shouldOpenTroubleshootingBanner = false
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -33,7 +29,7 @@ class MainMenuActivity : BaseActivity() {
 
 		// Every status emission swaps the content between the same two fragment instances. State
 		// loss is allowed because emissions can arrive after state is saved.
-		networkStatusDisposable = NetworkDiagnosticsService.getNetworkStatus()
+		networkStatusDisposable = NetworkDiagnosticsService.networkStatus
 				.subscribe {
 					supportFragmentManager.beginTransaction().apply {
 						if (NetworkDiagnosticsService.NetworkStatus.AVAILABLE.test(it)) {
@@ -45,12 +41,12 @@ class MainMenuActivity : BaseActivity() {
 				}
 
 		// Cleared only by close(), not when the activity is destroyed.
-		preferences.appStarted = true
+		preferences.setAppStarted(true)
 	}
 
 	override fun onBackPressed() {
 		fun close() {
-			preferences.appStarted = false
+			preferences.setAppStarted(false)
 			super.onBackPressed()
 		}
 

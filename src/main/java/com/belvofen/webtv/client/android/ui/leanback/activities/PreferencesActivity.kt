@@ -60,7 +60,7 @@ class PreferencesActivity : LeanbackPreferencesActivity() {
             "developer_tools" -> {
                 // Debug builds always show developer tools. The subscription is kept so that
                 // onDestroy can dispose of it.
-                subscriptions.add(prefs.isDevToolsAvailable().subscribe {
+                subscriptions.add(prefs.isDevToolsAvailable.subscribe {
                     preference.isVisible = it || BuildConfig.DEBUG
                 })
             }
@@ -88,10 +88,10 @@ class PreferencesActivity : LeanbackPreferencesActivity() {
         // Branches match on the visible title, compared with the localized string resources, not
         // on the key. A preference whose title matches none of them does nothing when clicked.
         when (preference.title) {
-            getString(R.string.date_and_time) -> startAction(this, ACTION_DATE_SETTINGS, PACKAGE_TV_SETTINGS)
+            getString(R.string.date_and_time) -> startAction(ACTION_DATE_SETTINGS, PACKAGE_TV_SETTINGS)
             getString(R.string.reset_to_default_settings_title) -> {
                 Preferences.reset(this)
-                toast(this, R.string.reset_complete)
+                toast(R.string.reset_complete)
             }
             getString(R.string.reset_user_credentials) -> {
                 AlertDialog.Builder(this)
@@ -106,18 +106,18 @@ class PreferencesActivity : LeanbackPreferencesActivity() {
                             UserContent.reset(this@PreferencesActivity)
 
                             ActivityUtil.restart(this@PreferencesActivity)
-                        }.onError { toast(this, it.findMessage()) }
+                        }.onError { toast(it.findMessage()) }
                     }
                     .setNegativeButton(R.string.no, null)
                     .show()
             }
             getString(R.string.reset_user_content) -> {
                 UserContent.reset(this)
-                toast(this, R.string.reset_complete)
+                toast(R.string.reset_complete)
             }
-            getString(R.string.screen) -> startAction(this, ACTION_DISPLAY_SETTINGS, PACKAGE_TV_SETTINGS)
-            getString(R.string.settings) -> startAction(this, ACTION_SETTINGS, PACKAGE_TV_SETTINGS)
-            getString(R.string.network) -> startAction(this, ACTION_WIFI_SETTINGS, PACKAGE_TV_SETTINGS)
+            getString(R.string.screen) -> startAction(ACTION_DISPLAY_SETTINGS, PACKAGE_TV_SETTINGS)
+            getString(R.string.settings) -> startAction(ACTION_SETTINGS, PACKAGE_TV_SETTINGS)
+            getString(R.string.network) -> startAction(ACTION_WIFI_SETTINGS, PACKAGE_TV_SETTINGS)
             getString(R.string.about) -> AboutActivity.start(this)
         }
     }

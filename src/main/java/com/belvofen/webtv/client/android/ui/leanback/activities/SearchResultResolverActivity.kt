@@ -40,14 +40,14 @@ class SearchResultResolverActivity: AppCompatActivity() {
             val uri = intent!!.data!!
             when (GlobalSearchProvider.getContentType(uri)) {
                 GlobalSearchProvider.ContentType.TV_CHANNEL -> {
-                    // The lookup runs in await; finally_ closes this screen after either the start
+                    // The lookup runs in await; finally closes this screen after either the start
                     // or the error toast, so it never stays open.
                     async {
                         val tvChannel = await { GlobalSearchProvider.getTvChannelForUri(uri) }
                         TvChannelPlaybackActivity.start(this@SearchResultResolverActivity, tvChannel)
                     }.onError {
                         toast(it.findMessage())
-                    }.finally_ {
+                    }.finally {
                         finish()
                     }
                 }
@@ -57,7 +57,7 @@ class SearchResultResolverActivity: AppCompatActivity() {
                         MovieDetailsActivity.start(this@SearchResultResolverActivity, movie)
                     }.onError {
                         toast(it.findMessage())
-                    }.finally_ {
+                    }.finally {
                         finish()
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.auth.TokenUtil
 import com.belvofen.webtv.client.android.data.CustomerRepository
@@ -18,13 +19,35 @@ import com.belvofen.webtv.client.android.util.findMessage
 import com.belvofen.webtv.client.api.entities.customer.Customer
 import com.kennyc.view.MultiStateView
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.activity_support.*
 
 class SupportActivity : BaseActivity() {
     private val subscriptions: CompositeDisposable = CompositeDisposable()
     override val shouldOpenTroubleshootingBanner = false
     // This screen stays open when the connection returns.
     override val shouldCloseWhenConnectionRestored = false
+    private val appVersion by lazy { findViewById<TextView>(R.id.appVersion) }
+    private val udid by lazy { findViewById<TextView>(R.id.udid) }
+    private val deviceType by lazy { findViewById<TextView>(R.id.deviceType) }
+    private val deviceBrand by lazy { findViewById<TextView>(R.id.deviceBrand) }
+    private val deviceModel by lazy { findViewById<TextView>(R.id.deviceModel) }
+    private val deviceSerial by lazy { findViewById<TextView>(R.id.deviceSerial) }
+    private val wifiMac by lazy { findViewById<TextView>(R.id.wifiMac) }
+    private val ethernetMac by lazy { findViewById<TextView>(R.id.ethernetMac) }
+    private val name by lazy { findViewById<TextView>(R.id.name) }
+    private val email by lazy { findViewById<TextView>(R.id.email) }
+    private val description by lazy { findViewById<TextView>(R.id.description) }
+    private val supportEmail by lazy { findViewById<TextView>(R.id.supportEmail) }
+    private val generalEmail by lazy { findViewById<TextView>(R.id.generalEmail) }
+    private val titleText by lazy { findViewById<TextView>(R.id.titleText) }
+    private val site by lazy { findViewById<TextView>(R.id.site) }
+    private val address by lazy { findViewById<TextView>(R.id.address) }
+    private val publicIp by lazy { findViewById<TextView>(R.id.publicIp) }
+    private val deviceSerialLabel by lazy { findViewById<View>(R.id.deviceSerialLabel) }
+    private val wifiMacLabel by lazy { findViewById<View>(R.id.wifiMacLabel) }
+    private val ethernetMacLabel by lazy { findViewById<View>(R.id.ethernetMacLabel) }
+    private val nameLabel by lazy { findViewById<View>(R.id.nameLabel) }
+    private val emailLabel by lazy { findViewById<View>(R.id.emailLabel) }
+    private val stateView by lazy { findViewById<MultiStateView>(R.id.stateView) }
 
     @SuppressLint("HardwareIds", "SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +92,7 @@ class SupportActivity : BaseActivity() {
             // Name and email stay hidden until an authenticated customer is loaded.
             setCustomerInfo(null)
         }.onError {
-            toast(findMessage(it))
+            toast(it.findMessage())
             finish()
         }
     }
@@ -115,7 +138,7 @@ class SupportActivity : BaseActivity() {
             }
             setCustomerInfo(customer)
         }.onError {
-            toast(findMessage(it))
+            toast(it.findMessage())
         }.`finally` {
             stateView.viewState = MultiStateView.VIEW_STATE_CONTENT
         }

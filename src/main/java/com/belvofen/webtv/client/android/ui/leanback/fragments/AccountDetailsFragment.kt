@@ -71,7 +71,7 @@ class AccountDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
 
             async {
                 progressBarManager.show()
-                val customer = await{ CustomerRepository.getCustomer() }
+                val customer = await{ CustomerRepository.customer }
                 val row = DetailsOverviewRow(customer)
                 // The fragment may have lost its context while the customer was loading, so it is
                 // checked again. Without one, the row is never added.
@@ -94,7 +94,7 @@ class AccountDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
                 Unit
             }.onError {
                 context?.toast(it.findMessage())
-            }.finally_ {
+            }.finally {
                 progressBarManager.hide()
             }
 

@@ -44,7 +44,7 @@ open class BaseVerticalGridFragment : VerticalGridSupportFragment(),
         super.onCreate(savedInstanceState)
         gridPresenter = presenter
         onItemViewClickedListener = this
-        onItemViewSelectedListener = this
+        setOnItemViewSelectedListener(this)
     }
 
     override fun onItemSelected(

@@ -87,7 +87,7 @@ class MainMenuFragmentOffline : BrowseSupportFragment(),
 
         // Every network status emission rebuilds all rows, and the status value is passed to the
         // first row.
-        disposables += NetworkDiagnosticsService.getNetworkStatus().subscribe {
+        disposables += NetworkDiagnosticsService.networkStatus.subscribe {
             // An emission that arrives while the fragment has no context is dropped.
             val ctx = context ?: return@subscribe
 

@@ -74,7 +74,7 @@ class PromoDetailsFragment : DetailsSupportFragment() {
             async {
                 // Only the first image is loaded. A missing path or failed load falls back to the
                 // placeholder.
-                val bitmap = await { promo.images.firstOrNull()?.path.getBitmap() }
+                val bitmap = await { getBitmap(promo.images.firstOrNull()?.path) }
                 if (bitmap != null) {
                     row.setImageBitmap(this@PromoDetailsFragment.context, bitmap)
                 } else {

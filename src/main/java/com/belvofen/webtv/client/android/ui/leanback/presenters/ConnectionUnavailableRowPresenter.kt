@@ -31,7 +31,7 @@ open class ConnectionUnavailableRowPresenter: RowPresenter() {
         // startAction reports failure.
         view.setOnClickListener { v ->
             val context = v.context
-            val success = startAction(context, "android.settings.WIFI_SETTINGS", PACKAGE_TV_SETTINGS)
+            val success = context.startAction("android.settings.WIFI_SETTINGS", PACKAGE_TV_SETTINGS)
             if (!success) {
                 context.toast(R.string.cant_open_settings)
             }
@@ -48,7 +48,7 @@ open class ConnectionUnavailableRowPresenter: RowPresenter() {
             // Without a ConnectionUnavailableRow item, the view falls back to the AVAILABLE status
             // value.
             findViewById<ConnectionStateView>(R.id.connectionState)
-                    .setNetworkState(row?.status ?: NetworkDiagnosticsService.NetworkStatus.AVAILABLE.value)
+                    .networkState = row?.status ?: NetworkDiagnosticsService.NetworkStatus.AVAILABLE.value
         }
     }
 

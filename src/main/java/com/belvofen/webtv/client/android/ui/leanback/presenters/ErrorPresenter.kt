@@ -14,7 +14,7 @@ class ErrorPresenter : Presenter() {
          * The text is resolved once, when the item is built. Because this is a data class, two
          * items with the same text are equal.
          */
-        constructor(error: Throwable) : this(findMessage(error))
+        constructor(error: Throwable) : this(error.findMessage())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder =

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.belvofen.webtv.client.android.R
-import com.belvofen.webtv.client.android.util.getTimeShift
+import com.belvofen.webtv.client.android.util.timeShift
 import com.belvofen.webtv.client.api.entities.contentitem.channel.tv.TvChannel
 import com.facebook.drawee.view.SimpleDraweeView
 
@@ -59,7 +59,7 @@ class TvChannelPresenter : Presenter() {
         viewHolder.view.findViewById<TextView>(R.id.timeShift).visibility =
             if ((channel?.offset ?: 0) > 0) View.VISIBLE else View.GONE
         viewHolder.view.findViewById<TextView>(R.id.timeShift).text =
-            channel?.let { getTimeShift(it) }
+            channel?.let { it.timeShift }
     }
 
     override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {

@@ -65,7 +65,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
         // missing runtime shows 0.
         viewHolder.view.findViewById<TextView>(R.id.duration).text = context.getString(
                 R.string.placeholder_minutes,
-                TimeUnit.SECONDS.toMinutes(videoTitle?.runtime ?: 0L))
+                TimeUnit.SECONDS.toMinutes(videoTitle?.runtime?.toLong() ?: 0L))
         viewHolder.view.findViewById<TextView>(R.id.year).text = videoTitle?.year?.toString() ?: ""
         val ratingBar = viewHolder.view.findViewById<AppCompatRatingBar>(R.id.rating)
         // Rating is multiplied by 5, so 0.8 shows as 4 stars. A missing rating shows as 0.
@@ -134,7 +134,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
         // languages, countries.
         async {
             val genreViews = await {
-                MovieRepository.getGenres()
+                MovieRepository.genres
                         .filter {
                             videoTitle?.genres?.contains(it.id) ?: false
                         }
@@ -143,7 +143,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
             }
 
             val categoryViews = await {
-                MovieRepository.getCategories()
+                MovieRepository.categories
                         .filter {
                             videoTitle?.categories?.contains(it.id) ?: false
                         }
@@ -152,7 +152,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
             }
 
             val languageViews = await {
-                MovieRepository.getLanguages()
+                MovieRepository.languages
                         .filter {
                             videoTitle?.languages?.contains(it.id) ?: false
                         }
@@ -161,7 +161,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
             }
 
             val countryViews = await {
-                MovieRepository.getCountries()
+                MovieRepository.countries
                         .filter {
                             videoTitle?.countries?.contains(it.id) ?: false
                         }
@@ -183,7 +183,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
             }
         }.onError {
             // On any failure only a toast is shown. Existing chips are left as they were.
-            toast(context, it.findMessage())
+            context.toast(it.findMessage())
         }
     }
 

@@ -60,7 +60,7 @@ class VideoTitlePresenter : Presenter() {
                 .subscribe {
                   // The progress bar stays hidden until a stored playback position above zero
                   // arrives.
-                  setProgressVisible(it > 0)
+                  isProgressVisible = it > 0
                   progress = it.toInt()
                 })
         }

@@ -15,7 +15,7 @@ fun OtaInfo.getDownloadedFile() = File(Environment.getExternalStorageDirectory()
 fun OtaInfo.checkFile() = try {
     val file = getDownloadedFile()
     if (file.exists()) {
-        val md5 = getMd5(file)!!.lowercase()
+        val md5 = file.getMd5().lowercase()
         (md5 == this.hash).also {
             if (!it) Log.w("Updater", "MD5 mismatch: expected ${this.hash} got $md5")
         }

@@ -11,8 +11,8 @@ import com.belvofen.webtv.client.android.util.async
  * toList copies the input, so later changes to the caller's collection don't reach the adapter; a
  * null diff callback replaces every item.
  */
-fun ArrayObjectAdapter.setElements(elements: Collection<Any?>) = runOnUI(this) {
-    it.setItems(elements.toList(), null)
+fun ArrayObjectAdapter.setElements(elements: Collection<Any?>) = runOnUI {
+    setItems(elements.toList(), null)
 }
 
 fun ArrayObjectAdapter.setElements(vararg elements: Any) = setElements(elements.toList())

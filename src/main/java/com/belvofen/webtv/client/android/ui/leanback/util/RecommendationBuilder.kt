@@ -79,7 +79,7 @@ class RecommendationBuilder {
             .setContentText(mDescription)
             .setPriority(mPriority)
             .setLocalOnly(true)
-            .setOngoing(true).setColor(getColorFromAttr(context, R.attr.colorAccent))
+            .setOngoing(true).setColor(context.getColorFromAttr(R.attr.colorAccent))
 
         // CATEGORY_RECOMMENDATION was added in API 21, so older versions skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -15,7 +15,7 @@ import java.util.Stack
 class SimpleSettingsFragment : LeanbackSettingsFragment() {
     private val fragments = Stack<PreferenceFragment>()
     private var onPreferenceClick = { preference: Preference -> }
-    private var onCreated = { fragment: PreferenceFragment -> }
+    private var onCreated: PreferenceFragment.() -> Unit = { }
 
     companion object {
         fun create(context: Context, @XmlRes preferenceResId: Int): SimpleSettingsFragment {
@@ -52,7 +52,7 @@ class SimpleSettingsFragment : LeanbackSettingsFragment() {
      * Screens copy the current listeners when they are built. Set these before screens are
      * created, or already-built screens keep the old ones.
      */
-    fun setonCreatedListener(onCreated: (PreferenceFragment) -> Unit) {
+    fun setonCreatedListener(onCreated: PreferenceFragment.() -> Unit) {
         this.onCreated = onCreated
     }
 
@@ -88,7 +88,8 @@ class SimpleSettingsFragment : LeanbackSettingsFragment() {
             // The nested screen re-inflates the same XML, rooted at the clicked screen's key.
             startPreferenceFragment(buildPreferenceFragment(it, pref?.key))
             return true
-        } ?: return false
+        }
+        return false
     }
 
     private fun buildPreferenceFragment(preferenceResId: Int, root: String?): PreferenceFragment =
@@ -108,7 +109,7 @@ class SimpleSettingsFragment : LeanbackSettingsFragment() {
         // Stack shared by all screens of one settings fragment, holding the attached ones
         internal var fragments = Stack<PreferenceFragment>()
         internal var onPreferenceClick = { preference: Preference -> }
-        internal var onCreated = { fragment: PreferenceFragment -> }
+        internal var onCreated: PreferenceFragment.() -> Unit = { }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val root = arguments?.getString("root", null)

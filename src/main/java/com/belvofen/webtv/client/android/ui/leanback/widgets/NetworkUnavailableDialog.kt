@@ -21,7 +21,7 @@ import com.belvofen.webtv.client.android.ui.util.startAction
  * Non-cancelable dialog showing a network status; which buttons it gets depends on showButtons,
  * and the network settings button is always added.
  */
-class NetworkUnavailableDialog(context: Context, @NetworkDiagnosticsService.NetworkStatus networkStatus: Int, showButtons: Boolean) : AlertDialog(context) {
+class NetworkUnavailableDialog(context: Context, networkStatus: Int, showButtons: Boolean) : AlertDialog(context) {
 
 	private val networkView: ConnectionStateView = ConnectionStateView(context)
 	private var supportButton: Button? = null
@@ -75,10 +75,9 @@ class NetworkUnavailableDialog(context: Context, @NetworkDiagnosticsService.Netw
 		this.networkStatus = this.networkStatus
 	}
 
-	@NetworkDiagnosticsService.NetworkStatus
 	var networkStatus: Int
 		get() = networkView.networkState
-		set(@NetworkDiagnosticsService.NetworkStatus st) {
+		set(st) {
 			this.networkView.networkState = st
 			// Support is offered only when the status has the API or CDN server unavailable flag;
 			// any other status hides it.

@@ -25,7 +25,7 @@ class ChannelPreferencesActivity : LeanbackPreferencesActivity() {
         super.onCreate(savedInstanceState)
 
         // Assigned from the channel id before the preferences resource is loaded.
-        preferenceName = Preferences.ChannelPreferences.getPreferenceName(channelId)
+        setPreferenceName(Preferences.ChannelPreferences.getPreferenceName(channelId))
 
         addPreferencesFromResource(R.xml.channel_preferences)
     }

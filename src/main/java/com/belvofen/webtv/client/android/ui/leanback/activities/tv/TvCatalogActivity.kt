@@ -93,29 +93,29 @@ class TvCatalogActivity : BaseBrowseActivity() {
         async(this) {
             showProgress()
 
-            await { ifEmpty(TvRepository.getLatestChannels()) { listOf(NoItemsPresenter.Item) } }
+            await { TvRepository.getLatestChannels().ifEmpty { listOf(NoItemsPresenter.Item) } }
                     .let { latestAdapter.setElements(it) }
 
             // Negating the rating sorts highest first. At most ten channels are kept, and fewer if
             // the repository holds fewer.
-            await { ifEmpty(TvRepository.channels.sortedBy { -it.rating }.subListOrLess(0, 10)) { listOf(NoItemsPresenter.Item) } }
+            await { TvRepository.channels.sortedBy { -it.rating }.subListOrLess(0, 10).ifEmpty { listOf(NoItemsPresenter.Item) } }
                     .let { popularAdapter.setElements(it) }
 
             // The filtered channels are computed once and reused below, so each group list keeps
             // only groups that at least one of these channels refers to.
             await { getFilteredChannels(category?.id, genre?.id, language?.id, country?.id) }.also { channels ->
-                channelsAdapter.setElements(ifEmpty(channels) { listOf(NoItemsPresenter.Item) })
+                channelsAdapter.setElements(channels.ifEmpty { listOf(NoItemsPresenter.Item) })
 
-                await { ifEmpty(TvRepository.categories.filter { category -> channels.any { it.categories.contains(category.id) } }) { listOf(NoItemsPresenter.Item) } }
+                await { TvRepository.categories.filter { category -> channels.any { it.categories.contains(category.id) } }.ifEmpty { listOf(NoItemsPresenter.Item) } }
                         .let { categoriesAdapter.setElements(it) }
 
-                await { ifEmpty(TvRepository.genres.filter { genre -> channels.any { it.genres.contains(genre.id) } }) { listOf(NoItemsPresenter.Item) } }
+                await { TvRepository.genres.filter { genre -> channels.any { it.genres.contains(genre.id) } }.ifEmpty { listOf(NoItemsPresenter.Item) } }
                         .let { genresAdapter.setElements(it) }
 
-                await { ifEmpty(TvRepository.languages.filter { language -> channels.any { it.languages.contains(language.id) } }) { listOf(NoItemsPresenter.Item) } }
+                await { TvRepository.languages.filter { language -> channels.any { it.languages.contains(language.id) } }.ifEmpty { listOf(NoItemsPresenter.Item) } }
                         .let { languagesAdapter.setElements(it) }
 
-                await { ifEmpty(TvRepository.countries.filter { country -> channels.any { it.countries.contains(country.id) } }) { listOf(NoItemsPresenter.Item) } }
+                await { TvRepository.countries.filter { country -> channels.any { it.countries.contains(country.id) } }.ifEmpty { listOf(NoItemsPresenter.Item) } }
                         .let { countriesAdapter.setElements(it) }
             }
 
@@ -128,8 +128,8 @@ class TvCatalogActivity : BaseBrowseActivity() {
                     userContent.favoriteChannels.doOnNext { favoritesAdapter.setElements(it) }
             ).subscribe { listRowAdapter.setElements(getRows()) })
         }.onError {
-            toast(findMessage(it))
-        }.finally_ {
+            toast(it.findMessage())
+        }.finally {
             hideProgress()
         }
     }

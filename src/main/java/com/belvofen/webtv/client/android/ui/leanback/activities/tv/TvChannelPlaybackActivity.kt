@@ -19,6 +19,8 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.view.ViewCompat
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.Constants
 import com.belvofen.webtv.client.android.data.Preferences
@@ -32,6 +34,7 @@ import com.belvofen.webtv.client.android.ui.leanback.activities.SearchActivity
 import com.belvofen.webtv.client.android.ui.leanback.presenters.PlaybackActionPresenter
 import com.belvofen.webtv.client.android.ui.leanback.services.UpdaterService
 import com.belvofen.webtv.client.android.ui.leanback.util.tv.TvPlaybackAdapter
+import com.belvofen.webtv.client.android.ui.leanback.widgets.ExoVideoView
 import com.belvofen.webtv.client.android.ui.util.ActivityUtil
 import com.belvofen.webtv.client.android.ui.util.CustomLoadControl
 import com.belvofen.webtv.client.android.ui.util.setImageURI
@@ -54,7 +57,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.jarvanmo.exoplayerview.ui.SimpleMediaSource
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_tv_channel_playback.*
 
 class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemViewClickedListener {
 	private val handler = Handler(Looper.getMainLooper())
@@ -102,6 +104,15 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		set(value) {
 			intent.putExtra("channel", value)
 		}
+	
+	private val videoView by lazy { findViewById<ExoVideoView>(R.id.videoView) }
+	private val channelLogo by lazy { findViewById<ImageView>(R.id.channelLogo) }
+	private val favorite by lazy { findViewById<View>(R.id.favorite) }
+	private val channelNumber by lazy { findViewById<TextView>(R.id.channelNumber) }
+	private val channelName by lazy { findViewById<TextView>(R.id.channelName) }
+	private val timeShift by lazy { findViewById<TextView>(R.id.timeShift) }
+	private val channelCategory by lazy { findViewById<TextView>(R.id.channelCategory) }
+	private val headerContainer by lazy { findViewById<View>(R.id.headerContainer) }
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -331,6 +342,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		handler.removeCallbacks(hideFooterAction)
 		when (autoHide) {
 			true -> handler.postDelayed(hideFooterAction, globalPreferences.hideUiTimeout.blockingFirst())
+			false -> {}
 		}
 		if (!isFooterVisible) {
 			isFooterVisible = true
@@ -350,6 +362,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		handler.removeCallbacks(hideHeaderAction)
 		when (autoHide) {
 			true -> handler.postDelayed(hideHeaderAction, globalPreferences.hideUiTimeout.blockingFirst())
+			false -> {}
 		}
 		if (!isHeaderVisible) {
 			isHeaderVisible = true

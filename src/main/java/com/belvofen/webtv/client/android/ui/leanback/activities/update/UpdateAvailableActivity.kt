@@ -13,7 +13,7 @@ import android.widget.Button
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.DeviceRepository
 import com.belvofen.webtv.client.android.ui.leanback.services.UpdaterService
-import com.belvofen.webtv.client.android.ui.leanback.services.downloadedFile
+import com.belvofen.webtv.client.android.ui.leanback.services.getDownloadedFile
 import com.belvofen.webtv.client.android.ui.util.ActivityUtil
 import com.belvofen.webtv.client.api.entities.common.OtaInfo
 import com.kennyc.view.MultiStateView
@@ -58,7 +58,7 @@ class UpdateAvailableActivity : Activity() {
         cancel?.setOnClickListener { finish() }
 
         // Update alerts stay suppressed while this screen exists and are re-enabled in onDestroy.
-        UpdaterService.setCanShowAlert(false)
+        UpdaterService.canShowAlert = false
 
         // A 10 s countdown ticking every second. The label shows whole seconds left, e.g. 9400 ms
         // shows "(9)". When the countdown ends it clicks update now, which runs install.
@@ -90,7 +90,7 @@ class UpdateAvailableActivity : Activity() {
 
         // On success the screen closes; on failure the error state offers try again, which reruns
         // install.
-        DeviceRepository.installApk(this, otaInfo.downloadedFile) { installed ->
+        DeviceRepository.installApk(this, otaInfo.getDownloadedFile()) { installed ->
             spinner?.clearAnimation()
 
             if (installed) {
@@ -107,7 +107,7 @@ class UpdateAvailableActivity : Activity() {
         // Cancelled so onFinish cannot click update now after the activity is gone.
         timer?.cancel()
 
-        UpdaterService.setCanShowAlert(true)
+        UpdaterService.canShowAlert = true
     }
 
     /**

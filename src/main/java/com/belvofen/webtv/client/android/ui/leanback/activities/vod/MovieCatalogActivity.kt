@@ -88,9 +88,9 @@ class MovieCatalogActivity : BaseBrowseActivity(), OnItemViewClickedListener {
         async { popular.setElements(await { MovieRepository.getMovies("-rating", 20).ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { popular.setElements(ErrorPresenter.Item(it)) }
         async { latest.setElements(await { MovieRepository.getMovies("-created", 20).ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { latest.setElements(ErrorPresenter.Item(it)) }
 
-        async { categories.setElements(await { MovieRepository.getCategories().ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { categories.setElements(ErrorPresenter.Item(it)) }
-        async { genres.setElements(await { MovieRepository.getGenres().ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { genres.setElements(ErrorPresenter.Item(it)) }
-        async { languages.setElements(await { MovieRepository.getLanguages().ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { languages.setElements(ErrorPresenter.Item(it)) }
+        async { categories.setElements(await { MovieRepository.categories.ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { categories.setElements(ErrorPresenter.Item(it)) }
+        async { genres.setElements(await { MovieRepository.genres.ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { genres.setElements(ErrorPresenter.Item(it)) }
+        async { languages.setElements(await { MovieRepository.languages.ifEmpty { listOf(NoItemsPresenter.Item) } }) }.onError { languages.setElements(ErrorPresenter.Item(it)) }
 
         // doOnNext fills the adapter before subscribe rebuilds the rows, so the size checks in
         // rows see the new contents.

@@ -38,7 +38,7 @@ class MovieCategoriesActivity : BaseBrowsePageActivity() {
 
         // If loading fails, only a toast is shown and no rows are added.
         async {
-            val categories = await { MovieRepository.getCategories() }
+            val categories = await { MovieRepository.categories }
 
             categories.forEach {
                 // Each category fragment reports its current item here, for the play keys.

@@ -28,7 +28,7 @@ class MovieCountriesActivity : BaseBrowsePageActivity() {
         async {
             // Countries handed in through the intent's "movieCountries" extra skip the repository
             // fetch.
-            val countries = await { getCountries() ?: MovieRepository.getCountries() }
+            val countries = await { getCountries() ?: MovieRepository.countries }
             // Adds one row per country. Each fragment reports its focused item into currentItem,
             // which the play keys use.
             countries.forEach { country ->
@@ -39,7 +39,7 @@ class MovieCountriesActivity : BaseBrowsePageActivity() {
             }
             // indexOfFirst gives -1 when no countryId was passed or none matches. Coercing it to 0
             // selects the first row.
-            setSelectedPosition(
+            selectedPosition = (
                 countries.indexOfFirst { it.id == getSelectedCountry() }.coerceAtLeast(0)
             )
         }.onError {

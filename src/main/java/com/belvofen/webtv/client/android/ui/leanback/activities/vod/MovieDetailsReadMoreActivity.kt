@@ -10,7 +10,10 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.ImageView
+import android.widget.RatingBar
 import android.widget.TextView
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
@@ -22,7 +25,7 @@ import com.belvofen.webtv.client.android.util.findMessage
 import com.belvofen.webtv.client.android.util.SpannableBuilder
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.MpaaRating
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
-import kotlinx.android.synthetic.main.activity_movie_details_more.*
+import com.facebook.drawee.view.SimpleDraweeView
 import org.apmem.tools.layouts.FlowLayout
 import java.util.concurrent.TimeUnit
 
@@ -35,6 +38,17 @@ class MovieDetailsReadMoreActivity : BaseActivity() {
     val movie: VideoTitle
         get() = intent.getSerializableExtra(ARG_MOVIE) as VideoTitle
 
+    private val logo by lazy { findViewById<SimpleDraweeView>(R.id.logo) }
+    private val movieTitle by lazy { findViewById<TextView>(R.id.movieTitle) }
+    private val duration by lazy { findViewById<TextView>(R.id.duration) }
+    private val year by lazy { findViewById<TextView>(R.id.year) }
+    private val rating by lazy { findViewById<RatingBar>(R.id.rating) }
+    private val movieInfo by lazy { findViewById<TextView>(R.id.movieInfo) }
+    private val plot by lazy { findViewById<TextView>(R.id.plot) }
+    private val mpaa by lazy { findViewById<ImageView>(R.id.mpaa) }
+    private val chips by lazy { findViewById<FlowLayout>(R.id.chips) }
+    private val detailsContent by lazy { findViewById<View>(R.id.detailsContent) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Turns off the window transition so the detailsContent slide is the only motion on entry.
@@ -43,7 +57,7 @@ class MovieDetailsReadMoreActivity : BaseActivity() {
         logo.setImageURI(movie.posters.firstOrNull()?.path)
         movieTitle.text = movie.title
         // Runtime is in seconds and toMinutes truncates, so 5400 shows 90 and 5399 shows 89.
-        duration.text = getString(R.string.placeholder_minutes, TimeUnit.SECONDS.toMinutes(movie.runtime))
+        duration.text = getString(R.string.placeholder_minutes, TimeUnit.SECONDS.toMinutes(movie.runtime.toLong()))
         year.text = movie.year.toString()
         // Scales the stored rating to the star bar, so a rating of 0.8 shows as 4.0 stars.
         rating.rating = movie.rating.toFloat() * 5

@@ -73,7 +73,7 @@ class MoviePlayerActivity : VideoPlayerActivity() {
             // Runtime is in seconds and progress in milliseconds. For example, a 5400 s runtime is
             // 5,400,000 ms, so progress 5,300,000 leaves 100,000 ms, which is within 120,000, and
             // playback restarts at 0.
-            if (TimeUnit.SECONDS.toMillis(movie.runtime) - progress <= TimeUnit.MINUTES.toMillis(2)) {
+            if (TimeUnit.SECONDS.toMillis(movie.runtime.toLong()) - progress <= TimeUnit.MINUTES.toMillis(2)) {
                 progress = 0
             }
             progress
@@ -82,7 +82,7 @@ class MoviePlayerActivity : VideoPlayerActivity() {
         // Runs on every status change. Regaining the network restarts the source at the saved
         // position. Losing it saves the position and play state for that restart.
         subscription.add(NetworkDiagnosticsService.networkStatus.subscribe {
-            if (test(NetworkDiagnosticsService.NetworkStatus.AVAILABLE, it)) {
+            if (NetworkDiagnosticsService.NetworkStatus.AVAILABLE test it) {
                 setConnectionAlive(true)
                 playMovie(lastPosition)
             } else {

@@ -87,7 +87,7 @@ open class ProductActivationBaseStepFragment : GuidedStepSupportFragment() {
 
             if (action.id == ACTION_CODE_INPUT) {
                 async(this) {
-                    val voucherConfig = await { ConfigRepository.getConfig() }.voucher
+                    val voucherConfig = await { ConfigRepository.config }.voucher
                     val mask = voucherConfig.activation.mask
 
                     viewHolder.editableTitleView.setAllCaps(true)

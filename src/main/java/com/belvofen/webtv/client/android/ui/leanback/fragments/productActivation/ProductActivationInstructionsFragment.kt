@@ -25,7 +25,7 @@ class ProductActivationInstructionsFragment : ProductActivationBaseStepFragment(
 				view.findViewById<TextView>(R.id.contacts).text = renewalInfo.phones.joinToString("\n")
 				view.findViewById<TextView>(R.id.site).text = renewalInfo.link
 				// The QR code encodes the same link that is shown as text.
-				setQRCode(view.findViewById<ImageView>(R.id.qrCode), renewalInfo.link)
+				view.findViewById<ImageView>(R.id.qrCode).setQRCode(renewalInfo.link)
 			}
 			return view
 		}

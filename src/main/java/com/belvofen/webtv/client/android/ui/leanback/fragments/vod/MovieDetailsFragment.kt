@@ -45,6 +45,7 @@ import com.belvofen.webtv.client.android.util.findMessage
 import com.belvofen.webtv.client.api.entities.common.Picture
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.MediaClip
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlin.properties.Delegates
 

@@ -42,16 +42,16 @@ class MoviesCategoryFragment : BaseVerticalGridFragment() {
 	private var onItemSelected: (Any?) -> Unit = {}
 
 	private fun loadMovies() {
-		setElements(adapter, LoadingItemPresenter.Item)
+		adapter.setElements(LoadingItemPresenter.Item)
 
 		async(this) {
-			setElements(adapter, await {
+			adapter.setElements(await {
 				MovieRepository.getMoviesByCategory(category.id)
 			})
 			// Set only on success, so after an error the next onCreate loads again.
 			isLoaded = true
 		}.onError {
-			setElements(adapter, ErrorPresenter.Item(it))
+			adapter.setElements(ErrorPresenter.Item(it))
 		}
 	}
 
@@ -76,7 +76,7 @@ class MoviesCategoryFragment : BaseVerticalGridFragment() {
 		activity?.setTitle(category.title)
 
 		// Must match the divisor used in onItemSelected.
-		setNumberOfColumns(5)
+		numberOfColumns = 5
 		setAdapter(adapter)
 
 		if (!isLoaded) {

@@ -71,7 +71,7 @@ class MoviesCountryFragment : BaseVerticalGridFragment() {
 
         activity?.title = country.commonName
 
-        setNumberOfColumns(5)
+        numberOfColumns = 5
         setAdapter(adapter)
 
         if (!isLoaded)

@@ -53,7 +53,7 @@ class MoviesGenreFragment : BaseVerticalGridFragment() {
     activity?.setTitle(genre.title)
     // The divisor in onItemSelected must match this count: item index 7 gives row 7 / 5 = 1, which
     // hides the title.
-    setNumberOfColumns(5)
+    numberOfColumns = 5
     setAdapter(adapter)
     // A new instance starts with isLoaded false and loads; after a failed load it stays false, so
     // the next onCreate retries.

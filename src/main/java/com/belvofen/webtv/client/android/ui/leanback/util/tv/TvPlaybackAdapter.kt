@@ -53,6 +53,9 @@ class TvPlaybackAdapter(
         get() = UserContent.get(context)
 
     init {
+        favoritesRow = ListRow(HeaderItem(context.getString(R.string.favorites)), favoritesAdapter)
+        recentRow = ListRow(HeaderItem(context.getString(R.string.recent)), recentAdapter)
+        relatedRow = ListRow(HeaderItem(context.getString(R.string.related)), relatedAdapter)
         subscriptions.add(userContent.favoriteChannels.subscribe { channels ->
             favoritesAdapter.setElements(channels)
             // When the list becomes non-empty, the whole row list is rebuilt rather than the row
@@ -70,10 +73,6 @@ class TvPlaybackAdapter(
         subscriptions.add(globalSettings.displayFavoriteChannels.subscribe { setElements(getHeaders()) })
         subscriptions.add(globalSettings.displayRecentChannels.subscribe { setElements(getHeaders()) })
         subscriptions.add(globalSettings.displayRelatedChannels.subscribe { setElements(getHeaders()) })
-
-        favoritesRow = ListRow(HeaderItem(context.getString(R.string.favorites)), favoritesAdapter)
-        recentRow = ListRow(HeaderItem(context.getString(R.string.recent)), recentAdapter)
-        relatedRow = ListRow(HeaderItem(context.getString(R.string.related)), relatedAdapter)
     }
 
     fun setCurrentTitle(title: String?) {
