@@ -22,7 +22,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     a.file = new File(dir, 'classes.jar')
     a.artifactHandler.addedToClasspath = true
     def res = new File(dir, 'res')
-    if (res.directory && res.list().length > 0) {
+    // The old support library is here for Fresco's classes only; its resources repeat androidx.core's
+    if (res.directory && res.list().length > 0 && a.groupId != 'com.android.support') {
         resDirs << res
         packages << (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]
     }

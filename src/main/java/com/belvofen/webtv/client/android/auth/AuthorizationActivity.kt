@@ -110,6 +110,7 @@ class AuthorizationActivity : AppCompatActivity() {
                 }
             }
         }
+        getCode()
     }
 
     override fun onPause() {

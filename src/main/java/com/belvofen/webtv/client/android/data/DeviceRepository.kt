@@ -122,7 +122,7 @@ object DeviceRepository {
         val client = ApiClientFactory.getDefaultClientBuilder(context, null).build()
         val api = Retrofit.Builder()
                 .client(client)
-                .baseUrl("http://updater.example/")
+                .baseUrl(Preferences[context].updaterUrl.blockingFirst())
                 .addConverterFactory(GsonConverterFactory.create(ApiClientFactory.gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

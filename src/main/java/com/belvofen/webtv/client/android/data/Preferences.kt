@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.belvofen.webtv.client.android.R
+import com.belvofen.webtv.client.android.ui.leanback.fragments.MainMenuFragmentOnline
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import io.reactivex.Observable
 import java.lang.ref.WeakReference
@@ -41,6 +42,14 @@ class Preferences private constructor(private val context: Context) {
     val aspectRatio: Observable<Float> = rxPrefs.getFloat("aspect_ratio", 1.7777778f).asObservable()
 
     val endpointUrl: Observable<String> = rxPrefs.getString("endpoint_url", context.getString(R.string.default_endpoint)).asObservable()
+
+    val updaterUrl: Observable<String> = rxPrefs.getString("updater_url", "http://updater.example/").asObservable()
+
+    val internetProbeUrl: Observable<String> = rxPrefs.getString("internet_probe_url", "http://clients3.google.com/generate_204").asObservable()
+
+    val internetTestUrl: Observable<String> = rxPrefs.getString("internet_test_url", "https://www.google.com").asObservable()
+
+    val storeApkUrl: Observable<String> = rxPrefs.getString("store_apk_url", MainMenuFragmentOnline.APTOIDE_URL).asObservable()
 
     fun setAppStarted(started: Boolean) {
         sharedPref.edit().putBoolean("is_app_started", started).apply()

@@ -273,7 +273,7 @@ class NetworkDiagnosticsService : IntentService("NetworkDiagnostics") {
             return try {
                 // Only the connection is opened and the response is never read, so reaching the
                 // host within connectTimeout counts as internet access.
-                val myUrl = URL("http://clients3.google.com/generate_204")
+                val myUrl = URL(Preferences.get(ApiClient.context).internetProbeUrl.blockingFirst())
                 val connection = myUrl.openConnection()
                 connection.connectTimeout = connectTimeout.toInt()
                 connection.connect()

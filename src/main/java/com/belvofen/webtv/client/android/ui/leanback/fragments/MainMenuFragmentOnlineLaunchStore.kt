@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import androidx.fragment.app.FragmentActivity
 
 import com.belvofen.webtv.client.android.R
+import com.belvofen.webtv.client.android.data.Preferences
 import com.belvofen.webtv.client.android.ui.util.toast
 import com.belvofen.webtv.client.android.util.ApkDownloadTask
 import com.belvofen.webtv.client.android.util.Permissions
@@ -23,7 +24,7 @@ class MainMenuFragmentOnlineLaunchStore(private val online: MainMenuFragmentOnli
                 if (online.task?.status == null || online.task?.status == AsyncTask.Status.FINISHED) {
                     // The task is stored on the fragment so the status check above can see it on
                     // the next tap.
-                    online.task = ApkDownloadTask(activity, MainMenuFragmentOnline.APTOIDE_URL).execute()
+                    online.task = ApkDownloadTask(activity, Preferences[context].storeApkUrl.blockingFirst()).execute()
                 }
             } else {
                 // Refusing either permission is enough to skip the download and show this toast.

@@ -82,7 +82,7 @@ class NetworkTestingService : IntentService("NetworkTester") {
 
     private fun isInternetAvailable(): Boolean {
       return try {
-        val url = URL("https://www.google.com")
+        val url = URL(Preferences.get(ApiClient.context).internetTestUrl.blockingFirst())
         val urlConnection = url.openConnection()
         // Only the connection is opened; no response is read.
         urlConnection.connectTimeout = 1000

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import com.belvofen.webtv.client.android.data.ApiClient
+import com.belvofen.webtv.client.android.data.Preferences
 import com.belvofen.webtv.client.android.util.getMd5
 import com.belvofen.webtv.client.api.entities.common.OtaInfo
 import java.io.File
@@ -30,7 +31,7 @@ fun OtaInfo.getFileUrl(): String? {
     val uri = Uri.parse(file)
     val build = Uri.Builder()
     build.scheme(uri.scheme ?: "http")
-    build.authority(uri.authority ?: "updater.example")
+    build.authority(uri.authority ?: Uri.parse(Preferences[ApiClient.context].updaterUrl.blockingFirst()).authority)
     if (uri.pathSegments.size > 0) {
         // A bare file name is resolved under the app's OTA directory
         if (uri.pathSegments.size == 1) build
