@@ -92,6 +92,8 @@ object TokenUtil {
 
     @Throws(OperationCanceledException::class, IOException::class, AuthenticatorException::class)
     fun removeAccount() {
+        // The sign-in screen's cached token goes with the account, so the next sign-in opens it again
+        AuthorizationActivity.clearCachedToken()
         accountManager.getAccountsByType(accountType).firstOrNull()?.also { account ->
             when {
                 // The four-argument removeAccount exists from API 22. Reading result blocks until

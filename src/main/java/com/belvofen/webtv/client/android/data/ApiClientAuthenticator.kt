@@ -29,11 +29,11 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 
 					var refreshToken = getRefreshTokenFrmMac(ethMac)
 					var serverResult = getTokenFromServer(context, refreshToken, ethMac)
-					if (!serverResult.isSuccessful) {
+					if (serverResult?.isSuccessful != true) {
 						refreshToken = getRefreshTokenFrmMac(wifiMac)
 						serverResult = getTokenFromServer(context, refreshToken, wifiMac)
 					}
-					if (serverResult.isSuccessful) {
+					if (serverResult?.isSuccessful == true) {
 						serverResult.body()?.let { serverToken ->
 							TokenUtil.updateAccount(serverToken.accessToken, serverToken.tokenType, serverToken.refreshToken)
 							return requestBuilder?.header("Authorization", "${serverToken.tokenType} ${serverToken.accessToken}")?.build()
@@ -57,7 +57,7 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 				} else {
 					val mac = DeviceRepository.ethernetOrWifiMac
 					val newTokenResponse = getTokenFromServer(context, refreshToken, mac)
-					if (!newTokenResponse.isSuccessful) {
+					if (newTokenResponse?.isSuccessful != true) {
 						TokenUtil.removeAccount()
 						authenticate(route, response)
 					} else {
@@ -74,7 +74,8 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 		}
 	}
 
-	private fun getTokenFromServer(context: Context, refreshToken: String, mac: String) =
+	// A refused refresh token comes as ApiClientFactory's ApiException (ErrorInterceptor), given here as null
+	private fun getTokenFromServer(context: Context, refreshToken: String, mac: String) = try {
 			ApiClient.authApi.refreshToken(
 					refreshToken,
 					UniqueId.get(context),
@@ -85,6 +86,9 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 					DeviceRepository.serial,
 					mac
 			).execute()
+	} catch (e: ApiClientFactory.ApiException) {
+		null
+	}
 
 	private fun getRefreshTokenFrmMac(mac: String) = "migration:${mac.toUpperCase().replace("/\\:/g", "").getMd5()}"
 

@@ -1,7 +1,6 @@
 package com.belvofen.webtv.client.android.data
 
 import android.content.Context
-import android.preference.PreferenceManager
 import android.util.Log
 import com.belvofen.webtv.client.android.util.async
 import com.belvofen.webtv.client.android.util.subListOrLess
@@ -202,9 +201,7 @@ object TvRepository {
      */
     fun getChannelById(id: String) = channels.firstOrNull { it.id == id } ?: throw IOException("Channel $id not found")
 
-    fun isFavorite(context: Context, id: String) = PreferenceManager.getDefaultSharedPreferences(context)
-            .getStringSet("favoriteChannels", emptySet())
-            .contains(id)
+    fun isFavorite(context: Context, id: String) = UserContent.get(context).isChannelFavorite(id)
 
     /**
      * This throws NoSuchElementException when the id is absent.

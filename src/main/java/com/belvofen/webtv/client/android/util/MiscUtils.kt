@@ -106,7 +106,7 @@ fun <T, C : Collection<T>> C.ifSizeIs(size: Int, other: () -> C): C {
 fun <T> List<T>.subListOrLess(fromIndex: Int, toIndex: Int): List<T> {
     // An empty list or a zero end gives an empty list without checking fromIndex.
     return if (isEmpty() || toIndex == 0) emptyList() else
-        subList(fromIndex, min(toIndex, size - 1))
+        subList(fromIndex, min(toIndex, size))
 }
 
 /**

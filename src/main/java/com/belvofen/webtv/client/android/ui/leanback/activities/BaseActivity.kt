@@ -69,7 +69,7 @@ open class BaseActivity : FragmentActivity() {
         backgroundType = BackgroundType.BITMAP
         backgroundUrl = url
         async {
-            backgroundManager.setBitmap(getBitmap(url))
+            backgroundManager.setBitmap(await { getBitmap(url) })
         }
     }
     fun loadBackground(drawable: Drawable?) {

@@ -31,7 +31,7 @@ open class BaseBrowseActivity :
     OnItemViewSelectedListener {
 
     private val handler = Handler(Looper.getMainLooper())
-    private val browseFragment = CustomBrowseFragment()
+    private val browseFragment by lazy(BrowseFragmentInitializer(this))
 
     val listRowAdapter: ArrayObjectAdapter = ArrayObjectAdapter(MultiListRowPresenter())
 

@@ -36,6 +36,7 @@ class ImageViewerActivity : BaseActivity() {
 		// The iterator is built once here from the intent extras, so a recreated activity starts
 		// again at the passed index.
 		iterator = pictures.cycleIterator(index)
+		loadBackground(pictures[index].path)
 	}
 
 	private fun moveToNext() {

@@ -7,7 +7,6 @@ import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.auth.AuthorizationActivity
 import com.belvofen.webtv.client.android.data.Preferences
 import com.belvofen.webtv.client.android.services.network.NetworkDiagnosticsService
-import com.belvofen.webtv.client.android.services.network.test
 import com.belvofen.webtv.client.android.ui.leanback.fragments.MainMenuFragmentOffline
 import com.belvofen.webtv.client.android.ui.leanback.fragments.MainMenuFragmentOnline
 import com.belvofen.webtv.client.android.ui.leanback.services.UpdaterService
@@ -27,18 +26,14 @@ class MainMenuActivity : BaseActivity() {
 
 		UpdaterService.start(this)
 
-		// Every status emission swaps the content between the same two fragment instances. State
-		// loss is allowed because emissions can arrive after state is saved.
+		// Both fragments are added once (replacing any restored with the activity); every status
+		// emission shows one and hides the other.
+		supportFragmentManager.beginTransaction()
+				.replace(android.R.id.content, onlineFragment)
+				.add(android.R.id.content, offlineFragment)
+				.commit()
 		networkStatusDisposable = NetworkDiagnosticsService.networkStatus
-				.subscribe {
-					supportFragmentManager.beginTransaction().apply {
-						if (NetworkDiagnosticsService.NetworkStatus.AVAILABLE.test(it)) {
-							replace(android.R.id.content, onlineFragment)
-						} else {
-							replace(android.R.id.content, offlineFragment)
-						}
-					}.commitAllowingStateLoss()
-				}
+				.subscribe(FragmentVisibilityConsumer(this))
 
 		// Cleared only by close(), not when the activity is destroyed.
 		preferences.setAppStarted(true)

@@ -356,7 +356,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         super.onDestroy()
         
         async.cancelAll()
-        // Cleared, not disposed: the activity adds this same fragment again when back online
+        // Cleared, not disposed: the activity keeps this same fragment instance
         disposables.clear()
     }
     

@@ -57,7 +57,7 @@ class SubscriptionPresenter : Presenter() {
             setProgress((progress * 100).toInt())
             visibility = if (expired) View.GONE else View.VISIBLE
         }
-        val expirationStr = DateUtil.formatTime(context, end - start)
+        val expirationStr = DateUtil.formatTime(context, end - now)
         viewHolder.view.findViewById<TextView>(R.id.timeLeft).apply {
             visibility = if (expired) View.GONE else View.VISIBLE
             text = expirationStr

@@ -147,8 +147,8 @@ class UpdaterService : Service() {
         var canShowAlert: Boolean
             get() = counter == 0
             set(show) {
-                if (counter == 0 && !show) return
-                counter += if (show) 1 else -1
+                if (counter == 0 && show) return
+                counter += if (show) -1 else 1
             }
 
         fun start(context: Context) {

@@ -31,7 +31,7 @@ fun OtaInfo.getFileUrl(): String? {
     val uri = Uri.parse(file)
     val build = Uri.Builder()
     build.scheme(uri.scheme ?: "http")
-    build.authority(uri.authority ?: Uri.parse(Preferences[ApiClient.context].updaterUrl.blockingFirst()).authority)
+    build.encodedAuthority(uri.encodedAuthority ?: Uri.parse(Preferences[ApiClient.context].updaterUrl.blockingFirst()).encodedAuthority)
     if (uri.pathSegments.size > 0) {
         // A bare file name is resolved under the app's OTA directory
         if (uri.pathSegments.size == 1) build

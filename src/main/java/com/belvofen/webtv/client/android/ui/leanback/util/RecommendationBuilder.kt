@@ -1,6 +1,7 @@
 package com.belvofen.webtv.client.android.ui.leanback.util
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -17,8 +18,8 @@ class RecommendationBuilder {
     private var mDescription = ""
     private var mLargeIcon: Bitmap? = null
     /**
-     * This class never creates the channel. On Android 8.0+, a notification posted to a channel
-     * that does not exist is not shown.
+     * show() creates the channel on Android 8.0+, where a notification posted to a channel that
+     * does not exist is not shown.
      */
     private var mChannelId = "recommendation"
     private var mPriority = 0
@@ -93,6 +94,9 @@ class RecommendationBuilder {
             .build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel(mChannelId, context.getString(R.string.recommendations), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         notificationManager.notify(mId, notification)
     }
 

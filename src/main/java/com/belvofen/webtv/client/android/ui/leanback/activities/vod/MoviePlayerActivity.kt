@@ -2,11 +2,13 @@ package com.belvofen.webtv.client.android.ui.leanback.activities.vod
 
 import android.content.Context
 import android.os.Bundle
+import android.os.SystemClock
 import android.widget.ImageButton
 import android.widget.TextView
 
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
+import com.belvofen.webtv.client.android.data.ReportingService
 import com.belvofen.webtv.client.android.data.UserContent
 import com.belvofen.webtv.client.android.services.network.NetworkDiagnosticsService
 import com.belvofen.webtv.client.android.services.network.test
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit
 class MoviePlayerActivity : VideoPlayerActivity() {
 
     private var lastPosition: Long = 0
+    private val startTime = SystemClock.elapsedRealtime()
 
     internal val userContent by lazy { UserContent[this] }
     /**
@@ -42,6 +45,7 @@ class MoviePlayerActivity : VideoPlayerActivity() {
         super.onCreate(savedInstanceState)
 
         title = movie.title
+        ReportingService.getInstance(this).logView(movie)
 
         subscription.add(userContent.favoriteMovies
             .subscribe { favorites ->
@@ -116,6 +120,7 @@ class MoviePlayerActivity : VideoPlayerActivity() {
         // beginning.
         val position = if (duration <= findViewById<ExoVideoView>(R.id.videoView).player.currentPosition) 0L else findViewById<ExoVideoView>(R.id.videoView).player.currentPosition
         userContent.setMoviePlaybackPosition(movie.id, position)
+        ReportingService.getInstance(this).logMovieWatched(movie, SystemClock.elapsedRealtime() - startTime)
 
         subscription.dispose()
         super.onDestroy()

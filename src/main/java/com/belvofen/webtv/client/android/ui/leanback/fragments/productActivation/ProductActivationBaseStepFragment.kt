@@ -94,8 +94,9 @@ open class ProductActivationBaseStepFragment : GuidedStepSupportFragment() {
                     viewHolder.editableTitleView.hint = mask
                     // Input can never exceed the mask length.
                     viewHolder.editableTitleView.filters = arrayOf(InputFilter.LengthFilter(mask.length))
-                    // The mask must be non-empty; mask[0] throws otherwise.
-                    viewHolder.editableTitleView.addTextChangedListener(MaskWatcher(mask, mask[0]))
+                    // The mask must be non-empty; mask[0] throws otherwise. It watches the view
+                    // only while the code is edited (onEditingModeChange).
+                    viewHolder.editableTitleView.tag = MaskWatcher(mask, mask[0])
                     viewHolder.editableTitleView.setOnFocusChangeListener { view, focused ->
                         if (focused) {
                             val editText = view as EditText
@@ -105,6 +106,15 @@ open class ProductActivationBaseStepFragment : GuidedStepSupportFragment() {
                     }
                 }
             }
+        }
+
+        // The same view shows the action's title outside editing, which the mask must leave as is.
+        override fun onEditingModeChange(vh: ViewHolder?, editing: Boolean, withTransition: Boolean) {
+            val title = vh?.editableTitleView
+            val maskWatcher = title?.tag as? MaskWatcher
+            if (!editing && maskWatcher != null) title?.removeTextChangedListener(maskWatcher)
+            super.onEditingModeChange(vh, editing, withTransition)
+            if (editing && maskWatcher != null) title?.addTextChangedListener(maskWatcher)
         }
     }
 

@@ -1,0 +1,123 @@
+package com.belvofen.webtv.client.android
+
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import com.belvofen.webtv.client.android.data.CustomerRepository
+import com.belvofen.webtv.client.android.services.network.NetworkDiagnosticsService.NetworkStatus
+import com.belvofen.webtv.client.android.services.network.and
+import com.belvofen.webtv.client.android.services.network.or
+import com.belvofen.webtv.client.android.services.network.test
+import com.belvofen.webtv.client.android.services.network.xor
+import com.belvofen.webtv.client.android.util.async
+import com.belvofen.webtv.client.android.util.tempLazy
+import com.belvofen.webtv.client.api.entities.customer.Subscription
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.reactivex.Observable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubserver.StubServer
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+/** The rules the shell jobs rest on. */
+class RulesShellTest : AppTestBase() {
+
+    @Test
+    fun networkStatusBits() {
+        // The statuses the diagnostics builds layer by layer: devices and network, internet, public API, all
+        val (network, internet, public, all) = listOf(15, 31, 191, 255)
+        assertEquals(network, NetworkStatus.ACTIVE_NETWORK_DEVICES_AVAILABLE or NetworkStatus.INTERNET_UNAVAILABLE)
+        assertEquals(listOf(false, false, false, true), listOf(network, internet, public, all).map { NetworkStatus.ALL_SERVICES_AVAILABLE test it })
+        assertEquals(listOf(false, true, true, true), listOf(network, internet, public, all).map { NetworkStatus.INTERNET_AVAILABLE test it })
+        assertEquals(public, all xor NetworkStatus.PRIVATE_API_AVAILABLE)
+        // Only the final status counts as available; a check in progress carries the CHECKING bit
+        assertFalse(NetworkStatus.AVAILABLE test all)
+        assertTrue(NetworkStatus.AVAILABLE test NetworkStatus.AVAILABLE.value)
+        assertTrue(NetworkStatus.CHECKING test (all or NetworkStatus.CHECKING))
+        assertEquals(0, all and NetworkStatus.CHECKING)
+        // A zero-valued status is in every status
+        assertTrue(NetworkStatus.NO_ACTIVE_NETWORK_DEVICES test 0 && NetworkStatus.NO_ACTIVE_NETWORK_DEVICES test all)
+        assertEquals(listOf(14, 30, 62), listOf(NetworkStatus.INTERNET_UNAVAILABLE, NetworkStatus.CDN_SERVER_UNAVAILABLE,
+                NetworkStatus.API_SERVER_UNAVAILABLE).map { it.value })
+    }
+
+    @Test
+    fun tempLazyKeepsItsValueForItsPeriod() {
+        var computed = 0
+        val lazy = tempLazy(500) { ++computed }
+        assertFalse(lazy.isInitialized())
+        assertEquals(listOf(1, 1), listOf(lazy.value, lazy.value))
+        assertTrue(lazy.isInitialized())
+        lazy.invalidate()
+        assertFalse(lazy.isInitialized())
+        assertEquals(2, lazy.value)
+        Thread.sleep(600)
+        assertFalse(lazy.isInitialized())
+        assertEquals(listOf(3, 3), listOf(lazy.value, lazy.value))
+    }
+
+    @Test
+    fun asyncErrorsAndFinally() {
+        val target = Any()
+        val events = mutableListOf<String>()
+        fun run(block: suspend com.belvofen.webtv.client.android.util.AsyncController.() -> Unit) {
+            events.clear()
+            async(target, block) onError { events += "error ${it.message} ${it.cause?.javaClass?.simpleName}" } finally { events += "finally" }
+            waitFor("the block to end") { "finally" in events }
+        }
+        // The value comes back, then finally runs
+        run { events += "got " + await { 21 * 2 } }
+        assertEquals(listOf("got 42", "finally"), events)
+        // An error in the awaited block goes to onError, with its message and cause, then finally
+        run { await { throw IllegalStateException("refused") }; events += "not reached" }
+        assertEquals(listOf("error refused IllegalStateException", "finally"), events)
+        // So does one thrown after an await
+        run { await { 1 }; throw IOException("late") }
+        assertEquals(listOf("error late IOException", "finally"), events)
+        // An error the block catches stays in the block
+        run { try { await { throw IOException("caught") } } catch (e: IOException) { events += "caught" } }
+        assertEquals(listOf("caught", "finally"), events)
+        // A cancelled block delivers nothing, not even finally
+        events.clear()
+        async(target) { await { Thread.sleep(200) }; events += "late" } finally { events += "finally" }
+        target.async.cancelAll()
+        advance(1000)
+        Thread.sleep(300)
+        advance(1000)
+        assertEquals(listOf<String>(), events)
+    }
+
+    @Test
+    fun subscriptionFiltersAndPollingPeriod() {
+        signIn()
+        // sub-1 is active for 60 days, sub-0 expired 100 days ago; two more expire in 5.5 days and in 12 hours
+        val subscriptions = server.data.getAsJsonArray("subscriptions")
+        for ((id, days) in listOf("sub-2" to 5.5, "sub-3" to 0.5)) {
+            subscriptions.add((JsonParser().parse(subscriptions[0].toString()) as JsonObject).apply {
+                addProperty("_id", id)
+                addProperty("expires", StubServer.date(days))
+            })
+        }
+        fun ids(stream: Observable<List<Subscription>>): List<Subscription> {
+            var first: List<Subscription>? = null
+            val disposable = stream.subscribe { first = it }
+            waitFor("the subscriptions") { first != null }
+            disposable.dispose()
+            return first!!
+        }
+        val active = ids(CustomerRepository.getActiveSubscriptions())
+        val expiring = ids(CustomerRepository.getExpiringSubscriptions(14, TimeUnit.DAYS))
+        val expired = ids(CustomerRepository.getExpiredSubscriptions())
+        assertEquals(listOf(listOf("sub-1", "sub-2", "sub-3"), listOf("sub-2", "sub-3"), listOf("sub-0")),
+                listOf(active, expiring, expired).map { list -> list.map { it.id } })
+
+        // The next poll comes sooner the nearer the expiries: the average of 6 h under a day,
+        // 1 day under 3 days, 3 days under 14 days, 1 day beyond; 1 hour without any
+        val period = CustomerRepository::class.java.getDeclaredMethod("getPeriod", List::class.java).apply { isAccessible = true }
+        assertEquals(listOf((24 + 72 + 6) / 3 * HOUR_IN_MILLIS, (72 + 6) / 2 * HOUR_IN_MILLIS, DAY_IN_MILLIS, HOUR_IN_MILLIS),
+                listOf(active, expiring, expired, emptyList()).map { period.invoke(CustomerRepository, it) })
+    }
+}

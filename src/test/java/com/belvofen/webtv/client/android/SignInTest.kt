@@ -1,0 +1,61 @@
+package com.belvofen.webtv.client.android
+
+import android.accounts.AccountManager
+import com.belvofen.webtv.client.android.auth.AuthorizationActivity
+import com.belvofen.webtv.client.android.auth.TokenUtil
+import com.belvofen.webtv.client.android.data.CustomerRepository
+import com.belvofen.webtv.client.api.entities.customer.Subscription
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Job 4: device sign-in, token refresh, a refused refresh, logout. */
+class SignInTest : AppTestBase() {
+
+    private fun accounts() = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).size
+
+    private fun signInScreen(): AuthorizationActivity {
+        val signIn = follow(AuthorizationActivity::class.java)
+        waitFor("the sign-in code") { server.userCodes.isNotEmpty() && server.userCodes.last() in texts(signIn) }
+        return signIn
+    }
+
+    @Test
+    fun deviceSignInRefreshAndLogout() {
+        // The menu's first private call opens the sign-in screen with the link and the code
+        val menu = launch()
+        val signIn = signInScreen()
+        assertTrue(server.baseUrl() + "device" in texts(signIn))
+        // Polled while the code waits for approval
+        waitFor("a pending poll") { "POST auth/token" in server.requests }
+        assertFalse(signIn.isFinishing)
+        server.approve(server.userCodes.last())
+        waitFor("the sign-in to end") { signIn.isFinishing }
+        assertEquals(1, accounts())
+        waitFor("the menu rows") { "Northwind" in texts(menu) }
+
+        // A rejected token is refreshed with the stored refresh token, without a new sign-in
+        val spent = TokenUtil.getRefreshToken()
+        server.expireAccessTokens()
+        CustomerRepository.getSubscriptions()
+        assertTrue("POST auth/refresh" in server.requests)
+        assertEquals(1, server.userCodes.size)
+
+        // A refused refresh token: the account goes and the sign-in screen asks again
+        TokenUtil.setRefreshToken(spent)
+        server.expireAccessTokens()
+        var subscriptions: List<Subscription>? = null
+        Thread { subscriptions = CustomerRepository.getSubscriptions() }.start()
+        val again = signInScreen()
+        assertEquals(0, accounts())
+        server.approve(server.userCodes.last())
+        waitFor("the call to go through") { subscriptions != null }
+        assertTrue(again.isFinishing)
+        assertEquals(1, accounts())
+
+        // Logout
+        TokenUtil.removeAccount()
+        assertEquals(0, accounts())
+    }
+}
