@@ -22,7 +22,6 @@ public interface Player {
     }
 
     void addListener(EventListener listener);
-    void removeListener(EventListener listener);
     int getPlaybackState();
     void setPlayWhenReady(boolean playWhenReady);
     boolean getPlayWhenReady();

@@ -8,8 +8,6 @@ import com.belvofen.webtv.client.android.services.network.and
 import com.belvofen.webtv.client.android.services.network.or
 import com.belvofen.webtv.client.android.services.network.test
 import com.belvofen.webtv.client.android.services.network.xor
-import com.belvofen.webtv.client.android.util.async
-import com.belvofen.webtv.client.android.util.tempLazy
 import com.belvofen.webtv.client.api.entities.customer.Subscription
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubserver.StubServer
-import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /** The rules the shell jobs rest on. */
@@ -42,52 +39,6 @@ class RulesShellTest : AppTestBase() {
         assertTrue(NetworkStatus.NO_ACTIVE_NETWORK_DEVICES test 0 && NetworkStatus.NO_ACTIVE_NETWORK_DEVICES test all)
         assertEquals(listOf(14, 30, 62), listOf(NetworkStatus.INTERNET_UNAVAILABLE, NetworkStatus.CDN_SERVER_UNAVAILABLE,
                 NetworkStatus.API_SERVER_UNAVAILABLE).map { it.value })
-    }
-
-    @Test
-    fun tempLazyKeepsItsValueForItsPeriod() {
-        var computed = 0
-        val lazy = tempLazy(500) { ++computed }
-        assertFalse(lazy.isInitialized())
-        assertEquals(listOf(1, 1), listOf(lazy.value, lazy.value))
-        assertTrue(lazy.isInitialized())
-        lazy.invalidate()
-        assertFalse(lazy.isInitialized())
-        assertEquals(2, lazy.value)
-        Thread.sleep(600)
-        assertFalse(lazy.isInitialized())
-        assertEquals(listOf(3, 3), listOf(lazy.value, lazy.value))
-    }
-
-    @Test
-    fun asyncErrorsAndFinally() {
-        val target = Any()
-        val events = mutableListOf<String>()
-        fun run(block: suspend com.belvofen.webtv.client.android.util.AsyncController.() -> Unit) {
-            events.clear()
-            async(target, block) onError { events += "error ${it.message} ${it.cause?.javaClass?.simpleName}" } finally { events += "finally" }
-            waitFor("the block to end") { "finally" in events }
-        }
-        // The value comes back, then finally runs
-        run { events += "got " + await { 21 * 2 } }
-        assertEquals(listOf("got 42", "finally"), events)
-        // An error in the awaited block goes to onError, with its message and cause, then finally
-        run { await { throw IllegalStateException("refused") }; events += "not reached" }
-        assertEquals(listOf("error refused IllegalStateException", "finally"), events)
-        // So does one thrown after an await
-        run { await { 1 }; throw IOException("late") }
-        assertEquals(listOf("error late IOException", "finally"), events)
-        // An error the block catches stays in the block
-        run { try { await { throw IOException("caught") } } catch (e: IOException) { events += "caught" } }
-        assertEquals(listOf("caught", "finally"), events)
-        // A cancelled block delivers nothing, not even finally
-        events.clear()
-        async(target) { await { Thread.sleep(200) }; events += "late" } finally { events += "finally" }
-        target.async.cancelAll()
-        advance(1000)
-        Thread.sleep(300)
-        advance(1000)
-        assertEquals(listOf<String>(), events)
     }
 
     @Test

@@ -30,7 +30,7 @@ class SubscriptionGateTest : AppTestBase() {
         launch()
         waitFor("the expiring warning") { dialog { shadowOf(it).title == "Your subscriptions are expiring" } != null }
         val warning = shadowOf(dialog { shadowOf(it).title == "Your subscriptions are expiring" }).message.toString()
-        assertTrue(warning, warning.startsWith("Your subscription expires in 5 days.\nHome TV expires "))
+        assertTrue(warning, warning.startsWith("Home TV expires on "))
 
         // Expired yesterday, the server serves it as INACTIVE; the app is started again
         setExpiry(-1.0)

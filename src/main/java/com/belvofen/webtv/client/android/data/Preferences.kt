@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.belvofen.webtv.client.android.R
-import com.belvofen.webtv.client.android.ui.leanback.fragments.MainMenuFragmentOnline
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import io.reactivex.Observable
 import java.lang.ref.WeakReference
@@ -49,7 +48,7 @@ class Preferences private constructor(private val context: Context) {
 
     val internetTestUrl: Observable<String> = rxPrefs.getString("internet_test_url", "https://www.google.com").asObservable()
 
-    val storeApkUrl: Observable<String> = rxPrefs.getString("store_apk_url", MainMenuFragmentOnline.APTOIDE_URL).asObservable()
+    val storeApkUrl: Observable<String> = rxPrefs.getString("store_apk_url", "https://static.cdn.example/apk/Miscellaneous/AptoideTV.apk").asObservable()
 
     fun setAppStarted(started: Boolean) {
         sharedPref.edit().putBoolean("is_app_started", started).apply()

@@ -80,10 +80,6 @@ class AsyncController(private val target: Any) {
         submit(AwaitTask(f, this, it), it)
     }
 
-    suspend fun <V, P> awaitWithProgress(f: ((P) -> Unit) -> V, onProgress: ((P) -> Unit)?): V = suspendCoroutine {
-        submit(AwaitWithProgressTask(f, onProgress, this, it), it)
-    }
-
     private fun submit(task: CancelableTask<*>, continuation: Continuation<*>) {
         starting = false
         this.continuation = continuation

@@ -2,7 +2,6 @@ package com.belvofen.webtv.client.android.util
 
 import android.content.Context
 import com.belvofen.webtv.client.android.R
-import java.util.Date
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 object DateUtil {
@@ -50,8 +49,3 @@ object DateUtil {
     }
 
 }
-
-/**
- * The time left until this date, worded by DateUtil.formatTime.
- */
-fun Date.formatDuration(context: Context): String = DateUtil.formatTime(context, time - System.currentTimeMillis())

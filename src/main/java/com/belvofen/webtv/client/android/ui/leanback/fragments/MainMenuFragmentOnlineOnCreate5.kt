@@ -1,7 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
 import com.belvofen.webtv.client.android.R
-import com.belvofen.webtv.client.android.util.formatDuration
 import com.belvofen.webtv.client.api.entities.customer.Subscription
 import io.reactivex.functions.Consumer
 
@@ -9,10 +8,7 @@ internal class MainMenuFragmentOnlineOnCreate5<T>(val outer: MainMenuFragmentOnl
     override fun accept(subscriptions: List<Subscription>?) {
         // A null list throws IllegalStateException before the dialog is touched.
         checkNotNull(subscriptions)
-        // First how soon they expire, then each one's products and date
-        val message = (if (subscriptions.isEmpty()) "" else outer.resources.getQuantityString(R.plurals.subscription_expires,
-                subscriptions.count(), subscriptions.joinToString { it.expires.formatDuration(outer.context!!) }) + "\n")
-            .plus(subscriptions.joinToString("\n", transform = MainMenuFragmentOnlineOnCreate5Message1(this)))
+        val message = subscriptions.joinToString("\n", transform = MainMenuFragmentOnlineOnCreate5Message1(this))
             .plus("\n\n")
             .plus(outer.getString(R.string.Would_you_like_to_view_details))
         // The message is set even for an empty list, where it holds only the trailing question;
