@@ -19,15 +19,17 @@ import org.robolectric.Shadows.shadowOf
 /** Job 5: AccountManager's getAuthToken and addAccount through the app's authenticator service. */
 class AccountAuthenticatorServiceTest : AppTestBase() {
 
-    /** What the authenticator answers, as AccountManager receives it. */
+    /** What the authenticator answers, as AccountManager receives it; later answers come from the sign-in screen. */
+    private val answers = mutableListOf<Bundle>()
+
     private fun answer(call: (IAccountAuthenticatorResponse) -> Unit): Bundle {
-        var result: Bundle? = null
+        answers.clear()
         call(object : IAccountAuthenticatorResponse.Stub() {
-            override fun onResult(value: Bundle) { result = value }
+            override fun onResult(value: Bundle) { answers += value }
             override fun onRequestContinued() {}
             override fun onError(code: Int, message: String) = fail(message)
         })
-        return result!!
+        return answers.single()
     }
 
     @Test
@@ -50,14 +52,19 @@ class AccountAuthenticatorServiceTest : AppTestBase() {
         assertEquals(TokenUtil.getToken(), token.getString(AccountManager.KEY_AUTHTOKEN))
         assertTrue(token.getString(AccountManager.KEY_AUTHTOKEN)!!.startsWith("Bearer "))
 
-        // A refused refresh token, or a new account, leads to the sign-in screen
+        // A refused refresh token leads to the sign-in screen
         TokenUtil.setRefreshToken(spent)
         val refused = answer { authenticator.getAuthToken(it, account, accountType, Bundle()) }
+        assertEquals(AuthorizationActivity::class.java.name, refused.getParcelable<Intent>(AccountManager.KEY_INTENT)!!.component!!.className)
+
+        // So does a new account; once its code is approved, the screen answers AccountManager
         val added = answer { authenticator.addAccount(it, accountType, accountType, null, Bundle()) }
-        for (intent in listOf(refused, added).map { it.getParcelable<Intent>(AccountManager.KEY_INTENT)!! }) {
-            val signIn = open<AuthorizationActivity>(intent)
-            waitFor("the sign-in code") { server.userCodes.size > 1 && server.userCodes.last() in texts(signIn) }
-        }
-        assertEquals(3, server.userCodes.size)
+        val signIn = open<AuthorizationActivity>(added.getParcelable(AccountManager.KEY_INTENT)!!)
+        clickText(signIn, "Proceed")
+        waitFor("the sign-in code") { server.userCodes.size > 1 && server.userCodes.last() in texts(signIn) }
+        server.approve(server.userCodes.last())
+        waitFor("the sign-in to end") { answers.size == 2 }
+        assertEquals(listOf(app.getString(R.string.app_name), accountType),
+                listOf(AccountManager.KEY_ACCOUNT_NAME, AccountManager.KEY_ACCOUNT_TYPE).map { answers[1].getString(it) })
     }
 }

@@ -150,12 +150,12 @@ private fun rows(account: Activity) = ((account as AccountInfoActivity).supportF
  * Ends a finished activity as Android does. Robolectric keeps the code given to setResult in its
  * shadow, while ActivityUtil reads it from the activity's own field, so it is put there first.
  */
-private fun <T : Activity> end(controller: ActivityController<T>) {
+internal fun <T : Activity> end(controller: ActivityController<T>) {
     Activity::class.java.getDeclaredField("mResultCode").apply { isAccessible = true }
             .setInt(controller.get(), shadowOf(controller.get()).resultCode)
     controller.pause().stop().destroy()
 }
 
 /** As follow(), keeping the activity's controller, so that the test can end it as Android does. */
-private fun <T : Activity> AppTestBase.openStarted(type: Class<T>): ActivityController<T> =
+internal fun <T : Activity> AppTestBase.openStarted(type: Class<T>): ActivityController<T> =
         Robolectric.buildActivity(type, startedIntent(type)).setup()

@@ -49,6 +49,7 @@ class AnalyticsTest : AppTestBase() {
     fun signInIsReportedToAnalytics() {
         launch()
         val signIn = follow(AuthorizationActivity::class.java)
+        clickText(signIn, "Proceed")
         waitFor("the sign-in code") { server.userCodes.isNotEmpty() }
         server.approve(server.userCodes.last())
         waitFor("the sign-in to end") { signIn.isFinishing }

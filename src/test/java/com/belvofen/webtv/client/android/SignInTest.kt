@@ -4,27 +4,37 @@ import android.accounts.AccountManager
 import com.belvofen.webtv.client.android.auth.AuthorizationActivity
 import com.belvofen.webtv.client.android.auth.TokenUtil
 import com.belvofen.webtv.client.android.data.CustomerRepository
+import com.belvofen.webtv.client.android.ui.leanback.activities.SupportActivity
 import com.belvofen.webtv.client.api.entities.customer.Subscription
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 4: device sign-in, token refresh, a refused refresh, logout. */
+/** Job 4: device sign-in from its Proceed/Support view, token refresh, a refused refresh, logout. */
 class SignInTest : AppTestBase() {
 
     private fun accounts() = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).size
 
     private fun signInScreen(): AuthorizationActivity {
         val signIn = follow(AuthorizationActivity::class.java)
+        // It opens on Proceed and Support; Proceed fetches the code
+        clickText(signIn, "Proceed")
         waitFor("the sign-in code") { server.userCodes.isNotEmpty() && server.userCodes.last() in texts(signIn) }
         return signIn
     }
 
     @Test
     fun deviceSignInRefreshAndLogout() {
-        // The menu's first private call opens the sign-in screen with the link and the code
+        // The menu's first private call opens the sign-in screen on Proceed and Support, no code asked yet
         val menu = launch()
+        val first = follow(AuthorizationActivity::class.java)
+        assertTrue(server.userCodes.isEmpty())
+        // Support opens the support screen; back from it brings the sign-in screen again
+        clickText(first, "Support")
+        val support = openStarted(SupportActivity::class.java)
+        support.get().onBackPressed()
+        end(support)
         val signIn = signInScreen()
         assertTrue(server.baseUrl() + "device" in texts(signIn))
         // Polled while the code waits for approval

@@ -10,9 +10,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (see README): opens the app against the stand-in server and leaves the screen
- * as target/start/screen.png and its texts as target/start/screen.txt. With -Dapprove=true it then
- * approves the sign-in code on the server's verification page and shows the main menu.
+ * The start command (see README): opens the app against the stand-in server, presses Proceed on the
+ * sign-in screen and leaves it as target/start/signin.png and its texts as target/start/signin.txt.
+ * With -Dapprove=true it then approves the sign-in code on the server's verification page and shows
+ * the main menu.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -22,6 +23,7 @@ class StartApp : AppTestBase() {
     fun start() {
         val menu = launch()
         val signIn = follow(AuthorizationActivity::class.java)
+        clickText(signIn, "Proceed")
         waitFor("the sign-in code") { texts(signIn).any { it.matches(Regex("[A-Z0-9]{4,}")) } }
         show(signIn, "signin")
         if (System.getProperty("approve") == "true") {

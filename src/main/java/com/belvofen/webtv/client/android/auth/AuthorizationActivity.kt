@@ -1,5 +1,6 @@
 package com.belvofen.webtv.client.android.auth
 
+import android.accounts.AccountAuthenticatorResponse
 import android.accounts.AccountManager
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
@@ -110,7 +111,6 @@ class AuthorizationActivity : AppCompatActivity() {
                 }
             }
         }
-        getCode()
     }
 
     override fun onPause() {
@@ -212,6 +212,7 @@ class AuthorizationActivity : AppCompatActivity() {
                 .putExtra(AccountManager.KEY_PASSWORD, token.refreshToken)
 
             setResult(RESULT_OK, result)
+            intent.getParcelableExtra<AccountAuthenticatorResponse>(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)?.onResult(result.extras)
 
             // This releases callers waiting in startBlocking.
             tokenValue?.set(tokenStr)
