@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import pl.droidsonroids.gif.GifDrawable
+import pl.droidsonroids.gif.GifImageView
 import stubserver.StubServer
 
 // Jobs 21-22: the account screen and the product activation wizard. One class a case, each in its own JVM.
@@ -64,6 +66,9 @@ class VoucherActivationTest : AppTestBase() {
         enterCode(steps, "Proceed", "SPRT-4444-5555-6666")
         waitFor("the success step") { "Your product is active" in texts(steps) }
         assertEquals(setOf("SPRT-4444-5555-6666"), server.spentVouchers)
+        // Its check GIF is decoded and shown: a green check on a clear ground
+        val check = steps.findViewById<GifImageView>(R.id.gifView).drawable as GifDrawable
+        assertEquals(setOf(0, 0xFF43A047.toInt()), IntArray(48 * 48).also { check.getPixels(it) }.toSet())
         // Back closes the wizard; the account then shows the product among the active ones
         steps.onBackPressed()
         end(wizard)

@@ -1,6 +1,6 @@
 // Stand-in for the native half of Fresco's NativeMemoryChunk (libimagepipeline.so is built for
-// Android only, so the host JVM cannot load it and every image fetch stops there): each chunk is a
-// byte array at a made-up address, and the copies work on those arrays.
+// Android only, so SoLoaderShadow loads nothing and every image fetch would stop there): each chunk is
+// a byte array at a made-up address, and the copies work on those arrays.
 package com.belvofen.webtv.client.android;
 
 import com.facebook.imagepipeline.memory.NativeMemoryChunk;
@@ -13,10 +13,6 @@ import org.robolectric.annotation.Implements;
 public class NativeMemoryChunkShadow {
     private static final TreeMap<Long, byte[]> chunks = new TreeMap<>();
     private static long next = 0x10000;
-
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
 
     @Implementation
     protected static synchronized long nativeAllocate(int size) {
