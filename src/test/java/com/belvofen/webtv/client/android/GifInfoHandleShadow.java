@@ -104,7 +104,8 @@ public class GifInfoHandleShadow {
     /** On stop: how long the frame shown has still to show. */
     @Implementation
     protected static void saveRemainder(long address) {
-        gifs.get(address).remainder = Math.max(0, gifs.get(address).nextFrameTime - SystemClock.uptimeMillis());
+        Gif gif = gifs.get(address);
+        gif.remainder = Math.max(0, gif.nextFrameTime - SystemClock.uptimeMillis());
     }
 
     /** On start: that time, after which the next frame comes. */
