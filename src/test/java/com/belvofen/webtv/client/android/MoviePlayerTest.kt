@@ -48,7 +48,8 @@ class MoviePlayerTest : AppTestBase() {
         var player = player()
         waitFor("the movie to play") { player.get().duration == 6300_000L }
         assertTrue(server.servedStreams.isNotEmpty())
-        assertTrue(texts(player.get()).containsAll(listOf("The Last Harbour", "Thriller, Action, United States")))
+        // The subtitle comes from its own calls, which may end after the stream starts
+        waitFor("the titles") { texts(player.get()).containsAll(listOf("The Last Harbour", "Thriller, Action, United States")) }
         assertTrue(stored.getStringSet("recentMovies", null)!!.any { it.startsWith("mv-1:") })
 
         // Ten minutes watched, then Back: the position is kept and the watch reported
