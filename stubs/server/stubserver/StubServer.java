@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
     /** The app's Gson date format (ApiClientFactory.gson), read in the local time zone. */
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH-mm-ss.SSS'Z'";
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final int CODE_SECONDS = 600;
     private static final String PRIVATE = "customer|subscriptions|products/activate|ota/info|tv/channel/[^/]+/sources|movie/[^/]+/(sources|trailers/-?\\d+)";
     private static final String[][] FILTERS = {{"category", "categories"}, {"genre", "genres"}, {"language", "languages"}, {"country", "countries"}};

@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** Job 4: device sign-in from its Proceed/Support view, token refresh, a refused refresh, logout. */
 class SignInTest : AppTestBase() {
@@ -37,6 +39,15 @@ class SignInTest : AppTestBase() {
         end(support)
         val signIn = signInScreen()
         assertTrue(server.baseUrl() + "device" in texts(signIn))
+        // Back shows Proceed again; the new code's countdown replaces the first one's
+        signIn.onBackPressed()
+        advance(TimeUnit.SECONDS.toMillis(300))
+        clickText(signIn, "Proceed")
+        waitFor("the second code") { server.userCodes.size == 2 && server.userCodes.last() in texts(signIn) }
+        advance(TimeUnit.SECONDS.toMillis(310))
+        Thread.sleep(1000)
+        advance(100)
+        assertEquals(2, server.userCodes.size)
         // Polled while the code waits for approval
         waitFor("a pending poll") { "POST auth/token" in server.requests }
         assertFalse(signIn.isFinishing)
@@ -50,7 +61,7 @@ class SignInTest : AppTestBase() {
         server.expireAccessTokens()
         CustomerRepository.getSubscriptions()
         assertTrue("POST auth/refresh" in server.requests)
-        assertEquals(1, server.userCodes.size)
+        assertEquals(2, server.userCodes.size)
 
         // A refused refresh token: the account goes and the sign-in screen asks again
         TokenUtil.setRefreshToken(spent)
@@ -67,5 +78,14 @@ class SignInTest : AppTestBase() {
         // Logout
         TokenUtil.removeAccount()
         assertEquals(0, accounts())
+
+        // Leaving the sign-in screen (Home) ends the waiting call unauthorised, without asking it again
+        var failed: Throwable? = null
+        thread(isDaemon = true) { try { CustomerRepository.getSubscriptions() } catch (e: Throwable) { failed = e } }
+        openStarted(AuthorizationActivity::class.java).pause()
+        waitFor("the waiting call to end") { failed != null }
+        // The next call asks again
+        thread(isDaemon = true) { runCatching { CustomerRepository.getSubscriptions() } }
+        follow(AuthorizationActivity::class.java)
     }
 }

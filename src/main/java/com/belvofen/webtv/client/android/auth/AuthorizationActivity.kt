@@ -62,7 +62,7 @@ class AuthorizationActivity : AppCompatActivity() {
             }
 
             // Returns whatever the shared FutureValue resolves to: the "type token" string on
-            // success, or null after back is pressed from the empty state.
+            // success, or null after back is pressed from the empty state or the screen is left.
             return tokenValue?.get()
         }
 
@@ -73,6 +73,7 @@ class AuthorizationActivity : AppCompatActivity() {
     private val disposable = CompositeDisposable()
 
     private var networkDialog: NetworkUnavailableDialog? = null
+    private var supportOpened = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,6 +106,7 @@ class AuthorizationActivity : AppCompatActivity() {
             retryView.findViewById<Button>(R.id.support)?.run {
                 setOnClickListener {
                     // When support returns, restart this screen with its own intent.
+                    supportOpened = true
                     ActivityUtil.on(this@AuthorizationActivity, SupportActivity::class).onResult { _, _ ->
                         startActivity(intent)
                     }.start()
@@ -115,7 +117,12 @@ class AuthorizationActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen ends it. Polling then stops at the isDestroyed check.
+        // Leaving the screen ends it. Polling then stops at the isDestroyed check. Unless support
+        // brings it back, callers waiting in startBlocking get null, and a later call opens it again.
+        if (!supportOpened && tokenValue?.isDone == false) {
+            tokenValue?.set(null)
+            tokenValue = null
+        }
         finish()
     }
 
@@ -134,6 +141,7 @@ class AuthorizationActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.authCode).text = code.userCode
 
             // expiresIn is truncated to whole seconds; for example, 1800.9 counts down from 1800.
+            countDownTimer?.cancel()
             countDownTimer = AuthorizationTimer(code.expiresIn.toFloat()).also { it.start() }
 
             findViewById<TextView>(R.id.link).setOnClickListener {
@@ -149,6 +157,7 @@ class AuthorizationActivity : AppCompatActivity() {
             // This is stamped after the code is shown, so polling backoff is measured from display
             // time.
             codeGetTime = System.currentTimeMillis()
+            monitorTokenRunnable?.let { handler.removeCallbacks(it) }
             monitorToken(code.deviceCode)
         }.onError { error ->
             findViewById<MultiStateView>(R.id.stateView).viewState = MultiStateView.VIEW_STATE_ERROR

@@ -43,7 +43,7 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 
 				AuthorizationActivity.startBlocking(context)?.let { newAuth ->
 					requestBuilder?.header("Authorization", newAuth)?.build()
-				} ?: requestBuilder?.build()
+				}
 			}
 			//We have a token that was rejected
 			//First, we invalidate it in the storage
@@ -90,7 +90,7 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 		null
 	}
 
-	private fun getRefreshTokenFrmMac(mac: String) = "migration:${mac.toUpperCase().replace("/\\:/g", "").getMd5()}"
+	private fun getRefreshTokenFrmMac(mac: String) = "migration:${mac.toUpperCase().replace(":", "").getMd5()}"
 
 	companion object {
 		val ZEBRA_DEVICES = arrayOf("LN6000N", "ZAAPTV", "HD609N")

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClientFactory {
     val gson: Gson = GsonBuilder()
-        .setDateFormat("yyyy-MM-dd'T'HH-mm-ss.SSS'Z'")
+        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         .setLenient()
         .create()
 

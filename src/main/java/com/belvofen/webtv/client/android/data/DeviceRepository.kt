@@ -114,7 +114,7 @@ object DeviceRepository {
             val context = ApiClient.context
             val userApp = context.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0
             val systemApp = context.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
-            return systemApp && !userApp
+            return systemApp || !userApp
         }
 
     fun getUpdateInfo(): OtaInfo {
@@ -169,11 +169,11 @@ object DeviceRepository {
     fun downloadFile(url: String, file: File) {
         val request = Request.Builder().url(url).build()
         val client = ApiClientFactory.getDefaultClientBuilder(null, null).build()
-        client.newCall(request).execute().run {
+        client.newCall(request).execute().run { use {
             val inStream = body()?.byteStream() ?: throw NullPointerException("Response body is null")
             file.outputStream().use { IOUtils.copy(inStream, it) }
             body()?.close()
-        }
+        } }
     }
 
     fun downloadFileAsync(url: String, file: File, onProgress: (Long, Long, Boolean) -> Unit, onError: (Throwable) -> Unit): Closeable {

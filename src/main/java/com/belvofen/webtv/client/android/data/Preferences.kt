@@ -42,7 +42,7 @@ class Preferences private constructor(private val context: Context) {
 
     val endpointUrl: Observable<String> = rxPrefs.getString("endpoint_url", context.getString(R.string.default_endpoint)).asObservable()
 
-    val updaterUrl: Observable<String> = rxPrefs.getString("updater_url", "http://updater.example/").asObservable()
+    val updaterUrl: Observable<String> = rxPrefs.getString("updater_url", "https://updater.example/").asObservable()
 
     val internetProbeUrl: Observable<String> = rxPrefs.getString("internet_probe_url", "http://clients3.google.com/generate_204").asObservable()
 

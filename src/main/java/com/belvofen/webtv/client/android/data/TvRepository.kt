@@ -128,12 +128,11 @@ object TvRepository {
                         list.addAll(watched)
                     }
 
-                    // The list is cut to 20 before duplicates are removed, so fewer than 20
-                    // channels can come out. For example, recent [A] and watched [A, B] give [A,
-                    // A, B, ...], which becomes [A, B, ...].
+                    // Duplicates are removed before the list is cut to 20. For example, recent
+                    // [A] and watched [A, B] give [A, A, B, ...], which becomes [A, B, ...].
                     list.plus(popular)
-                            .subListOrLess(0, 20)
                             .distinctBy { it.id }
+                            .subListOrLess(0, 20)
                 }.let { subject.onNext(it) }
             }.onError { Log.e("TVRepository", it.toString(), it) }
         }

@@ -291,6 +291,8 @@ class UserContent private constructor(context: Context) {
 
     fun stopChannelTracking() {
         val channelId = this.channelId ?: return
+        // One stop for each start, so a second stop adds nothing
+        this.channelId = null
 
         this.endTime = System.currentTimeMillis()
 

@@ -41,7 +41,7 @@ class GlobalSearchProvider : ContentProvider() {
         if (URI_MATCHER.match(uri) != SEARCH_SUGGEST)
             throw IllegalArgumentException("Unknown URL $uri")
         val cursor = MatrixCursor(COLUMNS)
-        val query = uri.lastPathSegment
+        val query = uri.lastPathSegment.takeUnless { it == SearchManager.SUGGEST_URI_PATH_QUERY }
         // A blank query returns an empty cursor that still has all six columns.
         if (query.isNullOrBlank())
             return cursor

@@ -15,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.net.HttpURLConnection
 import java.net.NetworkInterface
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -92,10 +93,16 @@ class NetworkDiagnosticsService : IntentService("NetworkDiagnostics") {
     override fun onHandleIntent(intent: Intent?) {
         // This runs on the IntentService worker thread, which allows the blocking sleeps and
         // network calls in the loop.
-        performDiagnostics()
+        try {
+            performDiagnostics()
+        } finally {
+            // Cleared however the run ends, so that start() can launch a fresh run afterwards.
+            isServiceRunning = false
+        }
     }
 
     companion object {
+        @Volatile
         private var isServiceRunning = false
         /**
          * This starts as AVAILABLE, so subscribers see available until a check publishes
@@ -132,6 +139,7 @@ class NetworkDiagnosticsService : IntentService("NetworkDiagnostics") {
          * function is responsible for service start
          * @param context context
          */
+        @Synchronized
         fun start(context: Context) {
             // Only one diagnostics run happens at a time; calls made while one is in progress are
             // logged and otherwise ignored.
@@ -199,9 +207,6 @@ class NetworkDiagnosticsService : IntentService("NetworkDiagnostics") {
                         Thread.sleep(retryTimeout)
                     }
             } while (true)
-            // This is cleared only after the loop breaks, which lets start() launch a fresh run
-            // afterwards.
-            isServiceRunning = false
             Log.i("NetworkDiagnostics", "Network connection completely restored")
         }
 
@@ -277,6 +282,7 @@ class NetworkDiagnosticsService : IntentService("NetworkDiagnostics") {
                 val connection = myUrl.openConnection()
                 connection.connectTimeout = connectTimeout.toInt()
                 connection.connect()
+                (connection as? HttpURLConnection)?.disconnect()
                 true
             } catch (e: Throwable) {
                 Log.d("NetworkDiagnostics", "Internet connectivity test failed", e)

@@ -14,6 +14,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.net.HttpURLConnection
 import java.net.NetworkInterface
 import java.net.URL
 import java.util.Collections
@@ -28,6 +29,7 @@ class NetworkTestingService : IntentService("NetworkTester") {
      * Starts as AVAILABLE so new subscribers get a value at once.
      */
     private val networkStatusSubject = BehaviorSubject.createDefault(NetworkStatus.AVAILABLE)
+    @Volatile
     private var isConnectionAvailable = true
 
     fun waitForConnection() {
@@ -87,6 +89,7 @@ class NetworkTestingService : IntentService("NetworkTester") {
         // Only the connection is opened; no response is read.
         urlConnection.connectTimeout = 1000
         urlConnection.connect()
+        (urlConnection as? HttpURLConnection)?.disconnect()
         true
       } catch (e: Throwable) {
         false

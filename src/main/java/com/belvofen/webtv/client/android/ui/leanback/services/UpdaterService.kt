@@ -80,6 +80,7 @@ class UpdaterService : Service() {
 
     private inner class UpdaterThread : Thread() {
         private fun scheduleUpdate() {
+            retryCount = 0
             val update = getUpdateInfo() ?: return
             Log.d("Updater", "Update Available $update")
             val permissionResult = Permissions.requestBlocking(
@@ -143,6 +144,7 @@ class UpdaterService : Service() {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         // Number of screens currently blocking the update alert
+        @Volatile
         private var counter = 0
         var canShowAlert: Boolean
             get() = counter == 0

@@ -30,7 +30,7 @@ fun OtaInfo.checkFile() = try {
 fun OtaInfo.getFileUrl(): String? {
     val uri = Uri.parse(file)
     val build = Uri.Builder()
-    build.scheme(uri.scheme ?: "http")
+    build.scheme(uri.scheme ?: Uri.parse(Preferences[ApiClient.context].updaterUrl.blockingFirst()).scheme)
     build.encodedAuthority(uri.encodedAuthority ?: Uri.parse(Preferences[ApiClient.context].updaterUrl.blockingFirst()).encodedAuthority)
     if (uri.pathSegments.size > 0) {
         // A bare file name is resolved under the app's OTA directory
