@@ -2,6 +2,11 @@ package com.belvofen.webtv.client.android
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.net.ConnectivityManager
+import android.net.IpPrefix
+import android.net.LinkAddress
+import android.net.LinkProperties
+import android.net.RouteInfo
 import android.os.Build
 import android.provider.Settings
 import android.view.View
@@ -19,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
 
 /** A screen big enough to lay out every item of the menu row and every row of the lists. */
 @Config(qualifiers = BIG)
@@ -26,9 +32,17 @@ class AboutTest : AppTestBase() {
 
     @Test
     fun aboutShowsDeviceBuildAndNetworkFacts() {
+        // On Ethernet, without Wi-Fi
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setLinkProperties(connectivity.activeNetwork, LinkProperties().apply {
+            addLinkAddress(LinkAddress(InetAddress.getByName("192.0.2.20"), 24))
+            setDnsServers(listOf(InetAddress.getByName("192.0.2.53"), InetAddress.getByName("198.51.100.53")))
+            addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName("192.0.2.1")))
+        })
         val about = fromMenu(R.string.about, AboutActivity::class.java)
         // The API version and the public IP come from the server while the network is available
         waitFor("the server's facts") { texts(about).containsAll(listOf("1.4.2", "127.0.0.1")) }
+        assertTrue(texts(about).containsAll(listOf("192.0.2.20", "255.255.255.0", "192.0.2.53", "198.51.100.53", "192.0.2.1")))
         assertTrue(texts(about).containsAll(listOf(Build.BRAND, Build.MODEL, UniqueId.get(app), "0.5.9-DEBUG-509-bd917c8", "atv", "debug")))
     }
 }

@@ -1,12 +1,15 @@
 package com.belvofen.webtv.client.android
 
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.preference.PreferenceManager
+import com.belvofen.webtv.client.android.auth.AuthorizationActivity
 import com.belvofen.webtv.client.android.services.network.NetworkDiagnosticsService
 import com.belvofen.webtv.client.android.ui.leanback.activities.SearchActivity
 import com.belvofen.webtv.client.android.ui.leanback.widgets.NetworkUnavailableDialog
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -40,5 +43,16 @@ class NetworkTest : AppTestBase() {
         waitFor("the recovery", 60000) { !dialog.isShowing }
         assertTrue(screen.isFinishing)
         assertTrue(server.requests.count { it == "GET version" } >= 6)
+
+        // The sign-in screen's dialog has no Support button, and shows no empty one for a server fault
+        val signIn = open<AuthorizationActivity>(Intent(app, AuthorizationActivity::class.java))
+        NetworkDiagnosticsService.setNetworkStatus(NetworkDiagnosticsService.NetworkStatus.API_SERVER_UNAVAILABLE.value)
+        var signInDialog: NetworkUnavailableDialog? = null
+        waitFor("the sign-in screen's dialog") {
+            signInDialog = ShadowDialog.getShownDialogs().filterIsInstance<NetworkUnavailableDialog>()
+                    .lastOrNull { (it.context as ContextWrapper).baseContext === signIn }
+            signInDialog?.isShowing == true
+        }
+        assertFalse(signInDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).isShown)
     }
 }

@@ -1,6 +1,7 @@
 package com.belvofen.webtv.client.android
 
 import android.widget.TextView
+import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.RowsFragment
 import androidx.leanback.widget.ListRow
 import com.belvofen.webtv.client.android.data.UserContent
@@ -12,7 +13,9 @@ import com.belvofen.webtv.client.api.entities.contentitem.channel.tv.TvChannel
 import com.belvofen.webtv.client.api.entities.dictionary.country.Country
 import com.belvofen.webtv.client.api.entities.dictionary.language.Language
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class TvCatalogTest : AppTestBase() {
 
@@ -73,5 +76,10 @@ class TvCatalogTest : AppTestBase() {
                 "News By Language" to listOf("English", "French"),
                 "News By Country" to listOf("United States", "France")
         ), rows(news))
+
+        // Recreated, as on a configuration change, the catalog shows its rows in the fragment it restored
+        val recreated = Robolectric.buildActivity(TvCatalogActivity::class.java, catalog.intent).setup().recreate().get()
+        waitFor("the rows again") { rows(recreated).size == 9 }
+        assertSame(recreated.listRowAdapter, (recreated.supportFragmentManager.findFragmentById(R.id.content) as BrowseSupportFragment).adapter)
     }
 }

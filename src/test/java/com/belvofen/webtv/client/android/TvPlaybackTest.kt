@@ -89,6 +89,22 @@ class TvPlaybackTest : TvPlayerTestBase() {
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("403") == true }
         assertEquals("Sport Premium", header(player))
         assertEquals(listOf("ch-1", "ch-2"), served())
+
+        // Closed right after a zap, before the switching delay: the switch never runs
+        TvChannelPlaybackActivity.start(launch(), TvRepository.channels[0], "All", null, TvRepository.channels)
+        val closing = openStarted(TvChannelPlaybackActivity::class.java)
+        waitFor("the stream of News One") { video(closing.get()).player.playbackState == Player.STATE_READY }
+        val before = served()
+        press(closing.get(), KeyEvent.KEYCODE_DPAD_UP)
+        closing.pause().stop().destroy()
+        advance(5000)
+        Thread.sleep(500)
+        advance(100)
+        var recent: List<String>? = null
+        UserContent.get(app).recentChannels.take(1).subscribe { list -> recent = list.map { it.id } }
+        waitFor("the recent channels") { recent != null }
+        assertEquals("ch-1", recent!!.first())
+        assertEquals(before, served())
     }
 }
 

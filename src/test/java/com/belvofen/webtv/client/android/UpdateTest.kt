@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.net.Uri
@@ -75,7 +76,9 @@ class UpdateTest : UpdaterRun() {
         prompt.destroy()
         service.destroy()
 
-        // The next check offers the file already downloaded again, and installs it
+        // The next check offers the file already downloaded again, and installs it; an updated system
+        // app counts down to install, and pressed before the end the countdown installs nothing more
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
         Robolectric.buildService(UpdaterService::class.java).create()
         val again = open<UpdateAvailableActivity>(started(UpdateAvailableActivity::class.java))
         again.requireViewById<Button>(R.id.updateNow).performClick()
@@ -83,6 +86,8 @@ class UpdateTest : UpdaterRun() {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(Uri.fromFile(file), install.data)
         assertEquals(1, downloads)
+        advance(11000)
+        assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW })
 
         // Android tells the app it was replaced: the menu opens again
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))

@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
@@ -21,6 +22,10 @@ import com.belvofen.webtv.client.android.ui.util.toast
 import com.belvofen.webtv.client.android.util.UniqueId
 import com.belvofen.webtv.client.android.util.async
 import io.reactivex.disposables.CompositeDisposable
+import java.net.Inet4Address
+import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.text.SimpleDateFormat
 
 class AboutActivity : BaseActivity() {
@@ -120,11 +125,18 @@ class AboutActivity : BaseActivity() {
                     val status = findPreference("network_status")
 
                     val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
-                    val ip_i = wifiManager?.connectionInfo?.ipAddress ?: 0
-                    val mask_i = wifiManager?.dhcpInfo?.netmask ?: 0
-                    val dns1_i = wifiManager?.dhcpInfo?.dns1 ?: 0
-                    val dns2_i = wifiManager?.dhcpInfo?.dns2 ?: 0
-                    val gateway_i = wifiManager?.dhcpInfo?.gateway ?: 0
+                    // Without Wi-Fi, as on Ethernet, the addresses come from the active network's link properties
+                    val connectivityManager = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val link = connectivityManager.getLinkProperties(connectivityManager.activeNetwork)
+                            ?.takeIf { (wifiManager?.connectionInfo?.ipAddress ?: 0) == 0 }
+                    val linkAddress = link?.linkAddresses?.firstOrNull { it.address is Inet4Address }
+                    val linkDns = link?.dnsServers?.filterIsInstance<Inet4Address>()
+                    val ip_i = linkAddress?.address?.let(::toAddress) ?: wifiManager?.connectionInfo?.ipAddress ?: 0
+                    val mask_i = linkAddress?.let { Integer.reverseBytes((-1L shl 32 - it.prefixLength).toInt()) } ?: wifiManager?.dhcpInfo?.netmask ?: 0
+                    val dns1_i = linkDns?.getOrNull(0)?.let(::toAddress) ?: wifiManager?.dhcpInfo?.dns1 ?: 0
+                    val dns2_i = linkDns?.getOrNull(1)?.let(::toAddress) ?: wifiManager?.dhcpInfo?.dns2 ?: 0
+                    val gateway_i = link?.routes?.firstOrNull { it.isDefaultRoute && it.gateway is Inet4Address }?.gateway?.let(::toAddress)
+                            ?: wifiManager?.dhcpInfo?.gateway ?: 0
 
                     val isAvailable = NetworkStatus.AVAILABLE.test(this)
                     val isNetworkAvailable = NetworkStatus.NETWORK_AVAILABLE.test(this)
@@ -174,6 +186,9 @@ class AboutActivity : BaseActivity() {
         fun start(context: Context) {
             ActivityUtil.on(context, AboutActivity::class).start()
         }
+
+        // An IPv4 address as the little-endian int that formatAddress takes
+        private fun toAddress(address: InetAddress): Int = ByteBuffer.wrap(address.address).order(ByteOrder.LITTLE_ENDIAN).int
 
         // Formats a little-endian IPv4 int as dotted decimal
         private fun formatAddress(address: Int): String =

@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.fragment.app.Fragment
+import com.belvofen.webtv.client.android.R
 
 internal class BrowseFragmentInitializer(
     private val activity: BaseBrowseActivity
@@ -9,7 +10,7 @@ internal class BrowseFragmentInitializer(
     /**
      * Builds the fragment by class name, so it needs a public no-argument constructor.
      */
-    override fun invoke() = Fragment.instantiate(
+    override fun invoke() = activity.supportFragmentManager.findFragmentById(R.id.content) as? BrowseSupportFragment ?: Fragment.instantiate(
         activity,
         BaseBrowseActivity.CustomBrowseFragment::class.java.name
     ) as BrowseSupportFragment

@@ -40,6 +40,11 @@ class ChannelNumberInputActivity : Activity() {
         handler.postDelayed(switchToChannelAction, 3000)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(switchToChannelAction)
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // Leaving with Back cancels the pending switch so it cannot start playback afterwards.
         handler.removeCallbacks(switchToChannelAction)

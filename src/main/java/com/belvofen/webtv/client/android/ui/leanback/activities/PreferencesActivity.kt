@@ -46,8 +46,8 @@ class PreferencesActivity : LeanbackPreferencesActivity() {
     }
 
     private val millisecondsFormat by lazy {
-        // Adds the unpadded millisecond field. For example, 1500 gives "1.500 sec".
-        SimpleDateFormat("s.S '${getString(R.string.sec)}'", Locale.getDefault())
+        // Adds the millisecond field, padded to three digits. For example, 1050 gives "1.050 sec".
+        SimpleDateFormat("s.SSS '${getString(R.string.sec)}'", Locale.getDefault())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -70,6 +70,8 @@ class SupportActivity : BaseActivity() {
         deviceType.text = Build.DEVICE
         deviceBrand.text = Build.BRAND
         deviceModel.text = Build.MODEL
+        // Name and email stay hidden until an authenticated customer is loaded.
+        setCustomerInfo(null)
         async {
             await { DeviceRepository.serial }
                 .also {
@@ -89,8 +91,6 @@ class SupportActivity : BaseActivity() {
             ethernetMac.visibility = ethernetMacVisibility
             wifiMac.text = wifiMacAddress
             ethernetMac.text = ethernetMacAddress
-            // Name and email stay hidden until an authenticated customer is loaded.
-            setCustomerInfo(null)
         }.onError {
             toast(it.findMessage())
             finish()

@@ -260,7 +260,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
                             addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                         }
                         flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         this.component = component
                     }
                     startActivity(intent)

@@ -18,10 +18,13 @@ import com.belvofen.webtv.client.api.entities.dictionary.language.Language
 import com.belvofen.webtv.client.api.entities.promo.Promo
 
 /**
- * Every call returns a new presenter instance. Branches are tried in order, so an item that fits
- * more than one type gets the earlier presenter. A null or unlisted item throws.
+ * Each kind of presenter is made once and then reused, so an adapter gets one view type per kind
+ * and recycles its views. Branches are tried in order, so an item that fits more than one type
+ * gets the earlier presenter. A null or unlisted item throws.
  */
 object ItemPresenterSelector : PresenterSelector() {
+    private val presenters = HashMap<Class<out Presenter>, Presenter>()
+
     override fun getPresenter(item: Any?): Presenter = when (item) {
         is MenuItem -> MenuItemPresenter()
         is TvChannel -> TvChannelPresenter()
@@ -44,5 +47,5 @@ object ItemPresenterSelector : PresenterSelector() {
         is Picture -> PicturePresenter()
         is MediaClip -> MediaClipPresenter()
         else -> throw IllegalArgumentException("Item not supported: ${item?.javaClass?.name}")
-    }
+    }.let { presenters.getOrPut(it.javaClass) { it } }
 }

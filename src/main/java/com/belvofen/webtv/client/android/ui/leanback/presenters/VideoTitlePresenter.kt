@@ -13,7 +13,7 @@ import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
 import io.reactivex.disposables.CompositeDisposable
 
 class VideoTitlePresenter : Presenter() {
-  private val subscription = CompositeDisposable()
+  private val subscriptions = HashMap<ViewHolder, CompositeDisposable>()
 
   override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
     val context = parent.context
@@ -36,6 +36,7 @@ class VideoTitlePresenter : Presenter() {
 
   override fun onBindViewHolder(viewHolder: ViewHolder, item: Any?) {
     val video =item as? VideoTitle
+    val subscription = subscriptions.getOrPut(viewHolder) { CompositeDisposable() }
     with(viewHolder.view as FrescoImageCardView) {
       // The placeholder is shown when the item has no poster or is not a VideoTitle.
       setImageUrl(
@@ -69,6 +70,6 @@ class VideoTitlePresenter : Presenter() {
   }
 
   override fun onUnbindViewHolder(viewHolder: ViewHolder?) {
-    subscription.dispose()
+    subscriptions.remove(viewHolder)?.dispose()
   }
 }

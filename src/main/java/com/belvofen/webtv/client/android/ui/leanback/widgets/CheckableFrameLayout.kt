@@ -54,6 +54,7 @@ class CheckableFrameLayout @JvmOverloads constructor(
      */
     override fun setChecked(checked: Boolean) {
         this.checked = checked
+        refreshDrawableState()
         (0 until childCount)
                 .mapNotNull { child -> (getChildAt(child) as? Checkable) }
                 .forEach { it.setChecked(checked) }

@@ -16,7 +16,8 @@ class FocusedButton : Button {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    private var buttonText: CharSequence = ""
+    // Null has no initializer code, so the label that the parent constructor's setText stores stays
+    private var buttonText: CharSequence? = null
 
     /**
      * buttonText always keeps the latest text, whether or not the button has focus.
@@ -37,7 +38,7 @@ class FocusedButton : Button {
     override fun getText(): CharSequence = if (isFocused) {
         super.getText()
     } else {
-        buttonText
+        buttonText ?: ""
     }
 
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
@@ -57,7 +58,8 @@ class FocusedButton : Button {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        buttonText = super.getText()
+        // While unfocused the label is already in buttonText and the visible text is blank
+        if (isFocused) buttonText = super.getText()
 
         if (!isFocused) {
             super.setText("", TextView.BufferType.NORMAL)

@@ -65,12 +65,13 @@ class FrescoImageCardView @JvmOverloads constructor(
 
     fun setImageUrl(url: String?, @DrawableRes placeholderResId: Int = R.drawable.ic_placeholder) {
         // The placeholder is shown at once and the previous request is cancelled, so a slower
-        // earlier load can't replace this URL's image.
+        // earlier load can't replace this URL's image; a load posted earlier is cancelled too.
         mainImageView.setImageResource(placeholderResId)
         async.cancelAll()
         // The load runs inside post so that width and height are read after the pending layout
         // pass. Before the first layout both are 0.
         post {
+            async.cancelAll()
             async(this) {
                 val bitmap = await { getBitmap(url, width, height) }
                 if (bitmap != null) {

@@ -21,7 +21,7 @@ import com.belvofen.webtv.client.android.ui.util.startAction
  * Non-cancelable dialog showing a network status; which buttons it gets depends on showButtons,
  * and the network settings button is always added.
  */
-class NetworkUnavailableDialog(context: Context, networkStatus: Int, showButtons: Boolean) : AlertDialog(context) {
+class NetworkUnavailableDialog(context: Context, networkStatus: Int, private val showButtons: Boolean) : AlertDialog(context) {
 
 	private val networkView: ConnectionStateView = ConnectionStateView(context)
 	private var supportButton: Button? = null
@@ -69,7 +69,7 @@ class NetworkUnavailableDialog(context: Context, networkStatus: Int, showButtons
 		super.show()
 		// AlertDialog builds its buttons only when shown, so before this supportButton is null and
 		// the setter changes only the view.
-		supportButton = getButton(DialogInterface.BUTTON_NEGATIVE)
+		supportButton = getButton(DialogInterface.BUTTON_NEGATIVE).takeIf { showButtons }
 		// Self-assignment reruns the setter so the now-available support button matches the
 		// current status.
 		this.networkStatus = this.networkStatus

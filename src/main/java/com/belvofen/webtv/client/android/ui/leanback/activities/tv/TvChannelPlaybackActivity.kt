@@ -564,6 +564,8 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		warningDialog?.dismiss()
 		handler.removeCallbacks(inactiveAction)
 		handler.removeCallbacks(finishAction)
+		zapAction?.let(handler::removeCallbacks)
+		switchToChannelAction?.let(handler::removeCallbacks)
 		super.onDestroy()
 	}
 	

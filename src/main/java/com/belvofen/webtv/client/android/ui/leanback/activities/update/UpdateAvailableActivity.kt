@@ -82,6 +82,8 @@ class UpdateAvailableActivity : Activity() {
     }
 
     private fun install() {
+        // Pressed before the countdown ends, it must not install a second time
+        timer?.cancel()
         findViewById<MultiStateView>(R.id.stateView).viewState = MultiStateView.VIEW_STATE_LOADING
 
         val spinner = findViewById<MultiStateView>(R.id.stateView)

@@ -105,8 +105,8 @@ class MovieDetailsFragment : DetailsSupportFragment(), OnActionClickedListener,
             setAdapter(adapter)
             getUserContent()?.favoriteMovies?.subscribe {
                 // The overview row is expected at position 0; before createRows has added it, the
-                // cast gives null and nothing is updated.
-                val favoritesRow = adapter[0] as? DetailsOverviewRow
+                // row is null and nothing is updated.
+                val favoritesRow = (if (adapter.size() > 0) adapter[0] else null) as? DetailsOverviewRow
                 val actionsAdapter = favoritesRow?.actionsAdapter as ArrayObjectAdapter?
 
                 getFavoritesAction()?.let { action ->
@@ -160,10 +160,10 @@ class MovieDetailsFragment : DetailsSupportFragment(), OnActionClickedListener,
     }
 
     /**
-     * Returns null when position 0 is not the overview row or when the row has no favorites
-     * action.
+     * Returns null before the rows exist, when position 0 is not the overview row or when the row
+     * has no favorites action.
      */
-    private fun getFavoritesAction(): Action? = ((adapter[0] as? DetailsOverviewRow)?.actionsAdapter as ArrayObjectAdapter?)
+    private fun getFavoritesAction(): Action? = (((if (adapter.size() > 0) adapter[0] else null) as? DetailsOverviewRow)?.actionsAdapter as ArrayObjectAdapter?)
         ?.let { actionsAdapter -> (0 until actionsAdapter.size()).map { actionsAdapter.get(it) as Action } }
         ?.firstOrNull { it.id == ACTION_FAVORITES }
 
