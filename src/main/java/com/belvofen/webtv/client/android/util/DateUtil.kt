@@ -41,9 +41,9 @@ object DateUtil {
                 1
             )
             else -> context.resources.getQuantityString(
-                R.plurals.placeholder_months_full,
-                (MILLISECONDS.toDays(millis) / 30).toInt(),
-                (MILLISECONDS.toDays(millis) / 30).toInt()
+                R.plurals.placeholder_years_full,
+                (MILLISECONDS.toDays(millis) / 365).toInt(),
+                (MILLISECONDS.toDays(millis) / 365).toInt()
             )
         }
     }

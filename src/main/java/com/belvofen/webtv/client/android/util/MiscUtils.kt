@@ -34,6 +34,7 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.min
@@ -83,7 +84,7 @@ fun <T : Parcelable> T.toByteArray(): ByteArray {
 val TvChannel.timeShift: String get() {
     // offset is in seconds. Whole minutes drop the seconds field, and the sign is added separately
     // because the absolute value is formatted.
-    val format = SimpleDateFormat((if (offset % 60 == 0) "m" else "m:ss"), Locale.getDefault())
+    val format = SimpleDateFormat((if (offset % 60 == 0) "m" else "m:ss"), Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     return (if (offset >= 0) "+" else "-") + format.format(
         abs(
             TimeUnit.SECONDS.toMillis(offset.toLong())
@@ -268,7 +269,7 @@ fun VideoTitle.getPicture(): Picture? {
  */
 fun String.getMd5() = String(Hex.encodeHex(DigestUtils.md5(this)))
 
-fun File.getMd5() = String(Hex.encodeHex(DigestUtils.md5(FileInputStream(this))))
+fun File.getMd5() = String(Hex.encodeHex(FileInputStream(this).use { DigestUtils.md5(it) }))
 
 fun ByteArray.getMd5() = String(Hex.encodeHex(DigestUtils.md5(this)))
 

@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android.util
 
 import org.apache.commons.io.IOUtils
 import java.io.IOException
+import java.util.concurrent.FutureTask
 
 object Shell {
 
@@ -16,15 +17,23 @@ object Shell {
         command: String
     ): String {
         val process = Runtime.getRuntime().exec("sh")
-        // exit is appended and stdin is closed so that sh terminates and waitFor returns.
-        process.outputStream.use { stdin -> IOUtils.write("$command\nexit\n", stdin, "UTF-8") }
-        process.waitFor()
-        val error: String = IOUtils.toString(process.errorStream, "UTF-8").trim()
-        // Any stderr text, even a warning, fails the call, and stdout is discarded.
-        if (error.isNotBlank()) {
-            throw IOException(error)
+        try {
+            // exit is appended and stdin is closed so that sh terminates and waitFor returns.
+            process.outputStream.use { stdin -> IOUtils.write("$command\nexit\n", stdin, "UTF-8") }
+            // Both outputs are read while sh runs, stderr on its own thread, so a full pipe cannot
+            // block it.
+            val errorOutput = FutureTask { process.errorStream.use { IOUtils.toString(it, "UTF-8") } }.also { Thread(it).start() }
+            val output = process.inputStream.use { IOUtils.toString(it, "UTF-8") }
+            process.waitFor()
+            val error: String = errorOutput.get().trim()
+            // Any stderr text, even a warning, fails the call, and stdout is discarded.
+            if (error.isNotBlank()) {
+                throw IOException(error)
+            }
+            return output.trim()
+        } finally {
+            process.destroy()
         }
-        return IOUtils.toString(process.inputStream, "UTF-8").trim()
     }
 
 }

@@ -124,7 +124,7 @@ class ObservableArrayList<T>(elements: Collection<T> = emptyList())
             }
 
             override fun add(element: T) {
-                this@ObservableArrayList.add(position, element)
+                this@ObservableArrayList.add(position++, element)
             }
 
             override fun hasNext(): Boolean {
@@ -136,11 +136,11 @@ class ObservableArrayList<T>(elements: Collection<T> = emptyList())
             }
 
             override fun remove() {
-                this@ObservableArrayList.removeAt(position)
+                this@ObservableArrayList.removeAt(--position)
             }
 
             override fun set(element: T) {
-                this@ObservableArrayList[position] = element
+                this@ObservableArrayList[position - 1] = element
             }
         }
     }

@@ -97,8 +97,8 @@ class ScaleWrapperFrameLayout : FrameLayout, View.OnFocusChangeListener {
         (0 until childCount).forEach {
             with(getChildAt(it)) {
                 onFocusChangeListener = this@ScaleWrapperFrameLayout
-                scaleX = scaleFactor
-                scaleY = scaleFactor
+                scaleX = if (isFocused) 1f else scaleFactor
+                scaleY = if (isFocused) 1f else scaleFactor
                 // The child's parent is this layout, so Z is set on the wrapper. A focused child
                 // then draws over neighbouring wrappers.
                 ViewCompat.setTranslationZ(parent as View, if (isFocused) 1f else 0f)

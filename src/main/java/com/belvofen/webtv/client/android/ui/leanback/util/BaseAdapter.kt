@@ -37,6 +37,9 @@ class BaseAdapter<T, VH : RecyclerView.ViewHolder>(
             notifyDataSetChanged()
         }
 
+    override fun getItemViewType(position: Int) =
+        itemType(position, get(position))
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         factory(parent, viewType)
 
@@ -70,7 +73,7 @@ class BaseAdapter<T, VH : RecyclerView.ViewHolder>(
         override fun hasNext() = position < size
         override fun next() = get(position++)
         override fun remove() {
-            removeAt(position)
+            removeAt(--position)
         }
     }
 
@@ -143,21 +146,21 @@ class BaseAdapter<T, VH : RecyclerView.ViewHolder>(
 
         override fun hasPrevious() = position > 0
 
-        override fun nextIndex() = position + 1
+        override fun nextIndex() = position
 
         override fun previous() = get(--position)
 
         override fun previousIndex() = position - 1
 
-        override fun add(element: T) = add(position, element)
+        override fun add(element: T) = add(position++, element)
 
         override fun hasNext() = position < size
         override fun next() = get(position++)
         override fun remove() {
-            removeAt(position--)
+            removeAt(--position)
         }
         override fun set(element: T) {
-            set(position, element)
+            set(position - 1, element)
         }
     }
 
@@ -206,9 +209,17 @@ class BaseAdapter<T, VH : RecyclerView.ViewHolder>(
         list.set(index, element)
             .also { notifyItemChanged(index) }
 
-    override fun subList(fromIndex: Int, toIndex: Int) =
-        list.toMutableList()
-            .subList(fromIndex, toIndex)
+    /**
+     * A view of the range: its changes go through this adapter, so they notify.
+     */
+    override fun subList(fromIndex: Int, toIndex: Int): MutableList<T> =
+        object : AbstractMutableList<T>() {
+            override val size get() = this@BaseAdapter.size
+            override fun get(index: Int) = this@BaseAdapter[index]
+            override fun set(index: Int, element: T) = this@BaseAdapter.set(index, element)
+            override fun add(index: Int, element: T) = this@BaseAdapter.add(index, element)
+            override fun removeAt(index: Int) = this@BaseAdapter.removeAt(index)
+        }.subList(fromIndex, toIndex)
 
     /**
      * Only methods read this, so declaring it last does not affect initialisation order.

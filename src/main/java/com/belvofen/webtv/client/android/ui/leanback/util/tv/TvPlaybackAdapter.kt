@@ -121,7 +121,8 @@ class TvPlaybackAdapter(
             relatedAdapter.setItems(await { TvRepository.getRelatedChannels(channel.id) }, null)
             this@TvPlaybackAdapter.setElements(getHeaders())
         }.onError {
-            // Failures while loading related channels are ignored
+            // Without related channels the rows are rebuilt, leaving their row out
+            this@TvPlaybackAdapter.setElements(getHeaders())
         }
     }
 
