@@ -47,6 +47,12 @@ class MovieDetailsTest : AppTestBase() {
     /** The images the app has fetched from the server since the mark. */
     private fun imagesSince(mark: Int) = server.requests.drop(mark).filter { it.startsWith("GET img/") }
 
+    /** Clears Fresco's caches, its disk cache at once rather than later on Fresco's own thread. */
+    private fun clearImageCaches() {
+        Fresco.getImagePipeline().clearCaches()
+        Fresco.getImagePipelineFactory().mainFileCache.clearAll()
+    }
+
     @Test
     fun detailsActionsRowsAndTheirScreens() {
         signIn()
@@ -101,12 +107,12 @@ class MovieDetailsTest : AppTestBase() {
 
         // The viewer opens on the clicked screenshot; RIGHT goes on to the next, round to the first
         val screenshots = adapter[1] as ListRow
-        Fresco.getImagePipeline().clearCaches()
+        clearImageCaches()
         var mark = server.requests.size
         fragment.onItemClicked(null, screenshots.adapter[1], null, screenshots)
         val viewer = follow(ImageViewerActivity::class.java)
         waitFor("the clicked screenshot") { imagesSince(mark) == listOf("GET img/movies/mv-1-s2.png") }
-        Fresco.getImagePipeline().clearCaches()
+        clearImageCaches()
         mark = server.requests.size
         viewer.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
         waitFor("the next screenshot") { imagesSince(mark) == listOf("GET img/movies/mv-1-s1.png") }
