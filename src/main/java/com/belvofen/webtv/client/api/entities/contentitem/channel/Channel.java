@@ -171,10 +171,10 @@ public class Channel extends ContentItem
         {
             if (getClass() == other.getClass())
             {
-                Channel tvChannel = (Channel) other;
+                Channel channel = (Channel) other;
 
                 // Two channels that both lack an id compare equal.
-                result = Objects.equals(id, tvChannel.id);
+                result = Objects.equals(id, channel.id);
             }
             else
             {

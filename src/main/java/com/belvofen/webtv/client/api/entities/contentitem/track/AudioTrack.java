@@ -88,10 +88,10 @@ public class AudioTrack extends Track
         {
             if (getClass() == other.getClass())
             {
-                AudioTrack videoTrack = (AudioTrack) other;
+                AudioTrack audioTrack = (AudioTrack) other;
 
                 // Null names compare equal, so nameless tracks in a Set reduce to one.
-                result = Objects.equals(name, videoTrack.name);
+                result = Objects.equals(name, audioTrack.name);
             }
             else
             {

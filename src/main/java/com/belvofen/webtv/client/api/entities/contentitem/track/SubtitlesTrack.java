@@ -61,10 +61,10 @@ public class SubtitlesTrack extends Track
         {
             if (getClass() == other.getClass())
             {
-                SubtitlesTrack videoTrack = (SubtitlesTrack) other;
+                SubtitlesTrack subtitlesTrack = (SubtitlesTrack) other;
 
                 // Two tracks without a name are equal.
-                result = Objects.equals(name, videoTrack.name);
+                result = Objects.equals(name, subtitlesTrack.name);
             }
             else
             {
