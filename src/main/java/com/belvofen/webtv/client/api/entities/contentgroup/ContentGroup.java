@@ -32,7 +32,7 @@ public abstract class ContentGroup implements Identifiable<String>, Serializable
     /**
      * The identifier arrives under the "_id" JSON key.
      */
-    @SerializedName(("_id"))
+    @SerializedName("_id")
     private String id;
 
     @SuppressWarnings("WeakerAccess")
