@@ -28,7 +28,7 @@ public class Channel extends ContentItem
     @SerializedName("status")
     protected ChannelStatus status;
 
-    @SerializedName("number")
+    @SerializedName(NUMBER_FIELD_NAME)
     protected Integer number;
 
     @SerializedName("rating")
