@@ -65,7 +65,7 @@ class Preferences private constructor(private val context: Context) {
         return ChannelPreferences.get(context, channelId)
     }
 
-    fun sedDevToolsAvailable(isAvailable: Boolean) {
+    fun setDevToolsAvailable(isAvailable: Boolean) {
         sharedPref.edit().putBoolean("dev_tools_available", isAvailable).apply()
     }
 

@@ -81,7 +81,7 @@ class AboutActivity : BaseActivity() {
                                 // Blocks until the stored flag emits, so the toggle writes the
                                 // inverse of its current value.
                                 val enabled = pref.isDevToolsAvailable.blockingFirst()
-                                pref.sedDevToolsAvailable(!enabled)
+                                pref.setDevToolsAvailable(!enabled)
                                 toast(if (enabled) R.string.developer_tools_disbled else R.string.developer_tools_enabled)
                                 // Starting over means another full run of 15 taps is needed to
                                 // toggle back.
