@@ -243,12 +243,12 @@ class UserContent private constructor(context: Context) {
         }
     }
 
-    fun addMovieToFavorite(channelId: String) {
+    fun addMovieToFavorite(movieId: String) {
         val items = sharedPref.getStringSet("favoriteMovies", setOf()).map(::TimeItem).toMutableList()
-        val itemIndex = items.indexOfFirst { it.id == channelId }
+        val itemIndex = items.indexOfFirst { it.id == movieId }
 
         if (itemIndex < 0) {
-            items += TimeItem(channelId, System.currentTimeMillis())
+            items += TimeItem(movieId, System.currentTimeMillis())
         } else {
             items[itemIndex].time = System.currentTimeMillis()
         }
@@ -258,9 +258,9 @@ class UserContent private constructor(context: Context) {
             .apply()
     }
 
-    fun removeMovieFromFavorite(channelId: String) {
+    fun removeMovieFromFavorite(movieId: String) {
         val items = sharedPref.getStringSet("favoriteMovies", setOf()).map(::TimeItem).toMutableList()
-        if (items.removeAll { it.id == channelId }) {
+        if (items.removeAll { it.id == movieId }) {
             sharedPref.edit()
                 .putStringSet("favoriteMovies", items.map { it.toString() }.toSet())
                 .apply()
