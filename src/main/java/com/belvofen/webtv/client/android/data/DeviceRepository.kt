@@ -11,6 +11,7 @@ import android.content.res.Resources
 import android.graphics.Point
 import android.net.Uri
 import android.os.Build
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.util.FutureValue
 import com.belvofen.webtv.client.android.util.Permissions
 import com.belvofen.webtv.client.android.util.Shell
@@ -57,15 +58,14 @@ object DeviceRepository {
 
     @get:SuppressLint("HardwareIds")
     val serial: String
-        get() = if (Build.VERSION.SDK_INT >= 26) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ApiClient.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Build.getSerial()
             } else {
                 // Ask for the permission and block until the user has answered
                 FutureValue<String>().apply {
                     Permissions.request(ApiClient.context, arrayOf(Manifest.permission.READ_PHONE_STATE)) { _, refused ->
-                        val s = if (refused.isEmpty()) Build.getSerial() else Build.SERIAL
-                        set(s)
+                        set(if (refused.isEmpty()) Build.getSerial() else Build.SERIAL)
                     }
                 }.get()
             }
@@ -97,14 +97,14 @@ object DeviceRepository {
             null
         } ?: byteArrayOf()
         if (macBytes != null) {
-            val res1 = StringBuilder()
+            val mac = StringBuilder()
             for (b in macBytes) {
-                res1.append(String.format("%02X:", b))
+                mac.append(String.format("%02X:", b))
             }
-            if (res1.isNotEmpty()) {
-                res1.deleteCharAt((res1.length - 1))
+            if (mac.isNotEmpty()) {
+                mac.deleteCharAt((mac.length - 1))
             }
-            return res1.toString().toUpperCase()
+            return mac.toString().toUpperCase()
         }
         return ""
     }
@@ -136,7 +136,7 @@ object DeviceRepository {
                 "Android ${Build.VERSION.RELEASE}",
                 ethernetMac,
                 wifiMac,
-                509,
+                BuildConfig.VERSION_CODE,
                 getSignatureHash()
         ).blockingFirst()
     }
@@ -276,11 +276,11 @@ object DeviceRepository {
     fun isTablet(): Boolean {
         val res = Resources.getSystem()
         val metrics = res.displayMetrics
-        val wi = metrics.widthPixels / metrics.xdpi
-        val hi = metrics.heightPixels / metrics.ydpi
-        val x = Math.pow(wi.toDouble(), 2.0)
-        val y = Math.pow(hi.toDouble(), 2.0)
-        return Math.sqrt(x + y) >= 7.0
+        val widthInches = metrics.widthPixels / metrics.xdpi
+        val heightInches = metrics.heightPixels / metrics.ydpi
+        val widthSquared = Math.pow(widthInches.toDouble(), 2.0)
+        val heightSquared = Math.pow(heightInches.toDouble(), 2.0)
+        return Math.sqrt(widthSquared + heightSquared) >= 7.0
     }
 
     val screenSize: Point
