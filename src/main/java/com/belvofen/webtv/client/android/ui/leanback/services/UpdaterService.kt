@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.DeviceRepository
 import com.belvofen.webtv.client.android.ui.leanback.activities.update.UpdateAvailableActivity
@@ -45,7 +46,7 @@ class UpdaterService : Service() {
             val update = DeviceRepository.getUpdateInfo()
             Log.d("UpdaterService", "Found update: $update")
             // Version code of the installed build
-            val old = 509
+            val old = BuildConfig.VERSION_CODE
             val new = update.versionCode
             when {
                 old == new -> {
