@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -91,7 +92,7 @@ object ApiClientFactory {
 
             // Every non-2xx status except 403 becomes an ApiException with the body text, or the
             // status message when there is no body; 403 responses reach the caller.
-            if (!response.isSuccessful && response.code() != 403) {
+            if (!response.isSuccessful && response.code() != HttpURLConnection.HTTP_FORBIDDEN) {
                 throw ApiException(response.body()?.string() ?: response.message())
             }
             return response
