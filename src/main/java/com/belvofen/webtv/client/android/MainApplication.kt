@@ -45,7 +45,7 @@ class MainApplication : MultiDexApplication() {
         Fabric.with(Fabric.Builder(this)
                 .kits(Crashlytics.Builder()
                         .core(CrashlyticsCore.Builder()
-                                .disabled(BuildConfig.DEBUG || "atv" != "ftv")
+                                .disabled(BuildConfig.DEBUG || BuildConfig.FLAVOR_mode != "ftv")
                                 .build())
                         .build())
                 .debuggable(BuildConfig.DEBUG)

@@ -36,13 +36,13 @@ object ApiClientFactory {
      */
     val userAgent: String = buildString {
         append("")
-        append("${"zaaptv".toUpperCase()}-TV/0.5.9-DEBUG")
+        append("${BuildConfig.FLAVOR_brand.toUpperCase()}-TV/${BuildConfig.VERSION_NAME}")
         append(" (")
             .append("${DeviceRepository.deviceType}; ${Build.BRAND}; ${Build.MODEL}; ")
             .append("Android ${Build.VERSION.RELEASE} Build/${Build.ID}-${SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(Build.TIME)} ${getProp("ro.build.flavor", "")}")
             .append(")")
-        append(" Version/509-bd917c8")
-            .append(" (atv; debug)")
+        append(" Version/${BuildConfig.VERSION_CODE}-${BuildConfig.gitVersion}")
+            .append(" (${BuildConfig.FLAVOR_mode}; ${BuildConfig.BUILD_TYPE})")
     }
 
     // Reads an Android system property, falling back to defaultValue when it is blank or unreadable

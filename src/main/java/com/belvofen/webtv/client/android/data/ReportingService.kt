@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android.data
 
 import android.content.Context
 
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.api.entities.contentitem.channel.tv.TvChannel
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
 
@@ -29,11 +30,11 @@ interface ReportingService {
         // Created on first call and reused afterwards; the context passed on later calls is
         // ignored.
         fun getInstance(context: Context): ReportingService {
-            // The literal "atv" never equals "ftv", so the else branch runs and Firebase is
-            // picked.
+            // BuildConfig.FLAVOR_mode is "atv", never "ftv", so the else branch runs and
+            // Firebase is picked.
             if (reportingServiceInstance == null) {
                 // Build flavor picks the reporting backend
-                reportingServiceInstance = when ("atv") {
+                reportingServiceInstance = when (BuildConfig.FLAVOR_mode) {
                     "ftv" -> FabricReportingService(context)
                     else -> FirebaseReportingService(context)
                 }
