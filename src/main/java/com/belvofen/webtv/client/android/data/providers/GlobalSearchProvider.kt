@@ -10,6 +10,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.data.CustomerRepository
 import com.belvofen.webtv.client.android.data.MovieRepository
 import com.belvofen.webtv.client.android.data.TvRepository
@@ -124,7 +125,7 @@ class GlobalSearchProvider : ContentProvider() {
          * Read when URI_MATCHER is built and on every call that builds a content URI. Changing it
          * later affects built URIs but not matching.
          */
-        var AUTHORITY = "zaaptv"
+        var AUTHORITY = BuildConfig.AUTHORITY
         /**
          * Must stay declared after AUTHORITY, because companion fields initialize in order and the
          * matcher reads AUTHORITY.
