@@ -16,11 +16,11 @@ import com.crashlytics.android.answers.RatingEvent
 class FabricReportingService(private val context: Context) : ReportingService {
     override fun logView(channel: TvChannel) {
         Answers.getInstance().logContentView(ContentViewEvent().putContentName(channel.title)
-                .putContentType("Tv Channel").putContentId(channel.id))
+                .putContentType(ReportingService.TYPE_CHANNEL).putContentId(channel.id))
     }
 
     override fun logView(movie: VideoTitle) {
-        Answers.getInstance().logContentView(ContentViewEvent().putContentType("Movie")
+        Answers.getInstance().logContentView(ContentViewEvent().putContentType(ReportingService.TYPE_MOVIE)
                 .putContentId(movie.id).putContentName(movie.title))
     }
 
@@ -33,12 +33,12 @@ class FabricReportingService(private val context: Context) : ReportingService {
         // Favorite state is sent as a rating: 1 when set, 0 when cleared. It uses the same content
         // type strings as the view events.
         Answers.getInstance().logRating(RatingEvent().putRating(if (isFavorite) 1 else 0)
-                .putContentName(tvChannel.title).putContentType("Tv Channel").putContentId(tvChannel.id))
+                .putContentName(tvChannel.title).putContentType(ReportingService.TYPE_CHANNEL).putContentId(tvChannel.id))
     }
 
     override fun logFavorite(movie: VideoTitle, isFavorite: Boolean) {
         Answers.getInstance().logRating(RatingEvent().putRating(if (isFavorite) 1 else 0)
-                .putContentName(movie.title).putContentType("Movie").putContentId(movie.id))
+                .putContentName(movie.title).putContentType(ReportingService.TYPE_MOVIE).putContentId(movie.id))
     }
 
     /**
@@ -46,7 +46,7 @@ class FabricReportingService(private val context: Context) : ReportingService {
      * attribute, not as its own event type.
      */
     override fun logMovieWatched(movie: VideoTitle, duration: Long) {
-        Answers.getInstance().logContentView(ContentViewEvent().putContentType("Movie")
+        Answers.getInstance().logContentView(ContentViewEvent().putContentType(ReportingService.TYPE_MOVIE)
                 .putContentId(movie.id).putCustomAttribute("watchTime", duration)
                 .putContentName(movie.title))
     }

@@ -18,7 +18,7 @@ class FirebaseReportingService(private val context: Context) : ReportingService 
         val item = Bundle()
         item.putString(FirebaseAnalytics.Param.ITEM_ID, channel.id)
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, channel.title)
-        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Tv Channel")
+        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ReportingService.TYPE_CHANNEL)
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, item)
     }
 
@@ -26,7 +26,7 @@ class FirebaseReportingService(private val context: Context) : ReportingService 
         val item = Bundle()
         item.putString(FirebaseAnalytics.Param.ITEM_ID, movie.id)
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, movie.title)
-        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Movie")
+        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ReportingService.TYPE_MOVIE)
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, item)
     }
 
@@ -41,7 +41,7 @@ class FirebaseReportingService(private val context: Context) : ReportingService 
         val item = Bundle()
         item.putString(FirebaseAnalytics.Param.ITEM_ID, tvChannel.id)
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, tvChannel.title)
-        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Tv Channel")
+        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ReportingService.TYPE_CHANNEL)
         // Adding and removing a favorite both log ADD_TO_WISHLIST. Only the isFavorite flag tells
         // the two apart.
         item.putBoolean("isFavorite", isFavorite)
@@ -52,7 +52,7 @@ class FirebaseReportingService(private val context: Context) : ReportingService 
         val item = Bundle()
         item.putString(FirebaseAnalytics.Param.ITEM_ID, movie.id)
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, movie.title)
-        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Movie")
+        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ReportingService.TYPE_MOVIE)
         item.putBoolean("isFavorite", isFavorite)
         analytics.logEvent(FirebaseAnalytics.Event.ADD_TO_WISHLIST, item)
     }
@@ -65,7 +65,7 @@ class FirebaseReportingService(private val context: Context) : ReportingService 
         val item = Bundle()
         item.putString(FirebaseAnalytics.Param.ITEM_ID, movie.id)
         item.putString(FirebaseAnalytics.Param.ITEM_NAME, movie.title)
-        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Movie")
+        item.putString(FirebaseAnalytics.Param.CONTENT_TYPE, ReportingService.TYPE_MOVIE)
         item.putLong("watchTime", duration)
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, item)
     }
