@@ -27,10 +27,10 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 					val ethMac = DeviceRepository.ethernetMac
 					val wifiMac = DeviceRepository.wifiMac
 
-					var refreshToken = getRefreshTokenFrmMac(ethMac)
+					var refreshToken = getRefreshTokenFromMac(ethMac)
 					var serverResult = getTokenFromServer(context, refreshToken, ethMac)
 					if (serverResult?.isSuccessful != true) {
-						refreshToken = getRefreshTokenFrmMac(wifiMac)
+						refreshToken = getRefreshTokenFromMac(wifiMac)
 						serverResult = getTokenFromServer(context, refreshToken, wifiMac)
 					}
 					if (serverResult?.isSuccessful == true) {
@@ -90,7 +90,7 @@ class ApiClientAuthenticator(private val context: Context?) : Authenticator {
 		null
 	}
 
-	private fun getRefreshTokenFrmMac(mac: String) = "migration:${mac.toUpperCase().replace(":", "").getMd5()}"
+	private fun getRefreshTokenFromMac(mac: String) = "migration:${mac.toUpperCase().replace(":", "").getMd5()}"
 
 	companion object {
 		val ZEBRA_DEVICES = arrayOf("LN6000N", "ZAAPTV", "HD609N")
