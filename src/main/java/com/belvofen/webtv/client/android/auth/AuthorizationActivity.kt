@@ -164,9 +164,9 @@ class AuthorizationActivity : AppCompatActivity() {
 
             findViewById<MultiStateView>(R.id.stateView).getView(MultiStateView.VIEW_STATE_ERROR)?.let {
                 it.findViewById<TextView>(R.id.msv_error)?.let { tvError ->
-                    findViewById<MultiStateView>(R.id.stateView).getView(MultiStateView.VIEW_STATE_ERROR)?.findViewById<Button>(R.id.msv_retry)?.let { b ->
+                    findViewById<MultiStateView>(R.id.stateView).getView(MultiStateView.VIEW_STATE_ERROR)?.findViewById<Button>(R.id.msv_retry)?.let { retryButton ->
                         tvError.text = error.findMessage()
-                        b.setOnClickListener { _ -> getCode() }
+                        retryButton.setOnClickListener { _ -> getCode() }
                     }
                 }
             }
