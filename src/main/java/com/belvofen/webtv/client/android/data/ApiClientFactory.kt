@@ -73,7 +73,6 @@ object ApiClientFactory {
             .addInterceptor(ErrorInterceptor())
             .addInterceptor(AuthorizationInterceptor(context != null))
             .authenticator(ApiClientAuthenticator(context))
-            .authenticator(ApiClientAuthenticator(context))
             .also {
                 // Without cacheDir the client keeps no response cache.
                 cacheDir?.let { d -> it.cache(Cache(d, cacheSize)) }
