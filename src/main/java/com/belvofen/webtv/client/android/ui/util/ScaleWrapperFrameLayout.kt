@@ -39,7 +39,7 @@ class ScaleWrapperFrameLayout : FrameLayout, View.OnFocusChangeListener {
         attrs?.run {
             context.obtainStyledAttributes(this, R.styleable.ScaleWrapperFrameLayout).run {
                 // Falls back to 0.8 when the attribute is absent.
-                scaleFactor = getFloat(0, 0.8f)
+                scaleFactor = getFloat(R.styleable.ScaleWrapperFrameLayout_scaleFactor, 0.8f)
                 recycle()
             }
         }

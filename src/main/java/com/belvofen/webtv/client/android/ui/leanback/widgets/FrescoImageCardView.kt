@@ -31,9 +31,9 @@ class FrescoImageCardView @JvmOverloads constructor(
         // Max is applied before progress because ProgressBar clamps progress to the current max,
         // so the reverse order would cut the value to the old max.
         attrs?.let { context.obtainStyledAttributes(it, R.styleable.FrescoImageCardView) }?.run {
-            isProgressVisible = getBoolean(2, false)
-            max = getInteger(0, 0)
-            progress = getInteger(1, 0)
+            isProgressVisible = getBoolean(R.styleable.FrescoImageCardView_progressVisible, false)
+            max = getInteger(R.styleable.FrescoImageCardView_android_max, 0)
+            progress = getInteger(R.styleable.FrescoImageCardView_android_progress, 0)
             recycle()
         }
     }

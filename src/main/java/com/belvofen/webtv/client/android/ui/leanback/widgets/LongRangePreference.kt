@@ -17,9 +17,9 @@ class LongRangePreference @JvmOverloads constructor(
     init {
         if (attrs != null) {
             context.obtainStyledAttributes(attrs, R.styleable.LongRangePreference).apply {
-                from = getInteger(1, 0).toLong()
-                to = getInteger(2, 0).toLong()
-                step = getInteger(0, 0).toLong()
+                from = getInteger(R.styleable.LongRangePreference_from, 0).toLong()
+                to = getInteger(R.styleable.LongRangePreference_to, 0).toLong()
+                step = getInteger(R.styleable.LongRangePreference_by, 0).toLong()
 
                 // Step must be positive, or LongProgression.step throws IllegalArgumentException.
                 setRange(from, to, step)
