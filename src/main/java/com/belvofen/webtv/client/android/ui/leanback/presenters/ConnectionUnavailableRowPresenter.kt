@@ -3,6 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.presenters
 import androidx.leanback.graphics.ColorOverlayDimmer
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -31,7 +32,7 @@ open class ConnectionUnavailableRowPresenter: RowPresenter() {
         // startAction reports failure.
         view.setOnClickListener { v ->
             val context = v.context
-            val success = context.startAction("android.settings.WIFI_SETTINGS", PACKAGE_TV_SETTINGS)
+            val success = context.startAction(Settings.ACTION_WIFI_SETTINGS, PACKAGE_TV_SETTINGS)
             if (!success) {
                 context.toast(R.string.cant_open_settings)
             }
