@@ -22,7 +22,7 @@ class RecommendationBuilder {
      * does not exist is not shown.
      */
     private var mChannelId = "recommendation"
-    private var mPriority = 0
+    private var mPriority = NotificationCompat.PRIORITY_DEFAULT
     private var mContentIntent: PendingIntent? = null
     private var mExtras = Bundle()
 
