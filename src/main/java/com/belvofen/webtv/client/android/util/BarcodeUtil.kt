@@ -2,6 +2,7 @@ package com.belvofen.webtv.client.android.util
 
 import android.graphics.Bitmap
 import android.util.Log
+import android.widget.ImageView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
@@ -52,4 +53,14 @@ object BarcodeUtil {
         }
     }
 
+}
+
+/**
+ * post defers the work, so width and height are read after pending layout rather than at call
+ * time.
+ */
+fun ImageView.setQRCode(data: String) = post {
+    async {
+        setImageBitmap(await { BarcodeUtil.makeQRCode(data, width, height) })
+    }
 }
