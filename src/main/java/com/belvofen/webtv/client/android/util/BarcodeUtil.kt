@@ -1,6 +1,7 @@
 package com.belvofen.webtv.client.android.util
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.util.Log
 import android.widget.ImageView
 import com.google.zxing.BarcodeFormat
@@ -35,15 +36,11 @@ object BarcodeUtil {
             hints[EncodeHintType.CHARACTER_SET] = "UTF-8"
             hints[EncodeHintType.MARGIN] = 0
             val byteMatrix = codeWriter.encode(text, BarcodeFormat.QR_CODE, width, height, hints)
-            // ARGB ints: -0x1 is 0xFFFFFFFF (opaque white) and -0x1000000 is 0xFF000000 (opaque
-            // black).
-            val colorWhite = -0x1
-            val colorBlack = -0x1000000
             // RGB_565 has no alpha channel and uses 2 bytes per pixel.
             val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             for (x in 0 until width) {
                 for (y in 0 until height) {
-                    bmp.setPixel(x, y, if (byteMatrix[x, y]) colorBlack else colorWhite)
+                    bmp.setPixel(x, y, if (byteMatrix[x, y]) Color.BLACK else Color.WHITE)
                 }
             }
             bmp
