@@ -39,7 +39,7 @@ class TvChannelPresenter : Presenter() {
                 // Every item gets this same fixed name, so a shared-element transition can pair
                 // the icon with a destination view of that name.
                 ViewCompat.setTransitionName(
-                    findViewById(androidx.core.R.id.icon),
+                    findViewById(R.id.icon),
                     "tv_channel_transition"
                 )
             }
@@ -59,7 +59,7 @@ class TvChannelPresenter : Presenter() {
         viewHolder.view.findViewById<TextView>(R.id.timeShift).visibility =
             if ((channel?.offset ?: 0) > 0) View.VISIBLE else View.GONE
         viewHolder.view.findViewById<TextView>(R.id.timeShift).text =
-            channel?.let { it.timeShift }
+            channel?.timeShift
     }
 
     override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {

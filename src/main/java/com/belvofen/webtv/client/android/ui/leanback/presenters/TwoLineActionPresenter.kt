@@ -12,8 +12,7 @@ import com.belvofen.webtv.client.android.R
 class TwoLineActionPresenter : ActionPresenter() {
     override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.lb_action_2_lines, parent, false)
-        val layoutDirection = parent.layoutDirection
-        return ActionViewHolder(v, layoutDirection)
+        return ActionViewHolder(v, parent.layoutDirection)
     }
 
     @SuppressLint("SetTextI18n")

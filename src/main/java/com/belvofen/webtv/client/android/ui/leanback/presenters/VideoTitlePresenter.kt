@@ -29,8 +29,8 @@ class VideoTitlePresenter : Presenter() {
       // ARGB colour: 0x80 alpha (128 of 255) gives half-transparent black behind the text.
       findViewById<View>(R.id.info_field).setBackgroundColor(Color.parseColor("#80000000"))
       // Shared-element transitions find the poster by this name.
-      ViewCompat.setTransitionName(mainImageView as View, "movie_poster")
-      ViewHolder(this@with as View)
+      ViewCompat.setTransitionName(mainImageView, "movie_poster")
+      ViewHolder(this@with)
     }
   }
 
