@@ -23,11 +23,10 @@ class FrescoImageCardView @JvmOverloads constructor(
         infoField?.clipToPadding = false
 
         // The progress layout is attached to the info field when it exists
-        val view = LayoutInflater.from(context)
+        progressBar = LayoutInflater.from(context)
             .inflate(R.layout.fresco_image_card_progress, infoField, infoField != null)
             .findViewById<ProgressBar>(R.id.progress)
 
-        progressBar = view
         // Max is applied before progress because ProgressBar clamps progress to the current max,
         // so the reverse order would cut the value to the old max.
         attrs?.let { context.obtainStyledAttributes(it, R.styleable.FrescoImageCardView) }?.run {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.media.AudioManager
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
@@ -47,8 +46,7 @@ class VolumeToast private constructor(context: Context) : Toast(context) {
 	}
 
 	init {
-		val view: View = LayoutInflater.from(context).inflate(R.layout.view_progress_toast, null, false)
-		this.view = view
+		this.view = LayoutInflater.from(context).inflate(R.layout.view_progress_toast, null, false)
 		setGravity(Gravity.TOP or Gravity.CENTER, 0, context.resources.getDimensionPixelSize(R.dimen.custom_toast_offset))
 		duration = LENGTH_LONG
 	}
