@@ -48,7 +48,7 @@ class AboutActivity : BaseActivity() {
 
         SimpleSettingsFragment
             .setAsRoot(this, android.R.id.content, R.xml.about)
-            .setonCreatedListener {
+            .setOnCreatedListener {
 
                 findPreference("brand")?.summary = Build.BRAND
                 findPreference("model")?.summary = Build.MODEL

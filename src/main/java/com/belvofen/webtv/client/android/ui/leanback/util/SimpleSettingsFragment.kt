@@ -52,7 +52,7 @@ class SimpleSettingsFragment : LeanbackSettingsFragment() {
      * Screens copy the current listeners when they are built. Set these before screens are
      * created, or already-built screens keep the old ones.
      */
-    fun setonCreatedListener(onCreated: PreferenceFragment.() -> Unit) {
+    fun setOnCreatedListener(onCreated: PreferenceFragment.() -> Unit) {
         this.onCreated = onCreated
     }
 
