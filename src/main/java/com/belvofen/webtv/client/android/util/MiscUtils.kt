@@ -183,55 +183,55 @@ fun Promo.handleNavigation(context: Context, view: View? = null, onSubscriptionA
                     // The last segment that contains "tv." or "vod." decides the section, and the
                     // segment after it is the item id. A missing id throws an index error, which
                     // ends the navigation.
-                    val index1 = query?.indexOfLast { it.contains("tv.") } ?: -1
-                    val index2 = query?.indexOfLast { it.contains("vod.") } ?: -1
+                    val tvIndex = query?.indexOfLast { it.contains("tv.") } ?: -1
+                    val vodIndex = query?.indexOfLast { it.contains("vod.") } ?: -1
                     // "tv." segments win over "vod." ones. The "path" option is only consulted
                     // when the query has neither.
-                    if (index1 >= 0) {
+                    if (tvIndex >= 0) {
                         // For example, "tv.genres" splits to "genres".
-                        when (query?.get(index1)?.split(".")?.get(1)) {
+                        when (query?.get(tvIndex)?.split(".")?.get(1)) {
                             "recent" -> {
                                 TvCatalogActivity.start(context)
                             }
                             "categories" -> {
                                 // first throws when no catalog entry has the id.
-                                val category = await { TvRepository.categories.first { it.id == query[index1 + 1] } }
+                                val category = await { TvRepository.categories.first { it.id == query[tvIndex + 1] } }
                                 TvCatalogActivity.start(context, category = category)
                             }
                             "genres" -> {
-                                val genre = await { TvRepository.genres.first { it.id == query[index1 + 1] } }
+                                val genre = await { TvRepository.genres.first { it.id == query[tvIndex + 1] } }
                                 TvCatalogActivity.start(context, null, genre)
                             }
                             "languages" -> {
-                                val language = await { TvRepository.languages.first { it.id == query[index1 + 1] } }
+                                val language = await { TvRepository.languages.first { it.id == query[tvIndex + 1] } }
                                 TvCatalogActivity.start(context, null, null, language)
                             }
                             "countries" -> {
-                                val country = await { TvRepository.countries.first { it.id == query[index1 + 1] } }
+                                val country = await { TvRepository.countries.first { it.id == query[tvIndex + 1] } }
                                 TvCatalogActivity.start(context, null, null, null, country)
                             }
                             else -> {
                                 throw UnsupportedOperationException()
                             }
                         }
-                    } else if (index2 >= 0) {
-                        when (query?.get(index2)?.split(".")?.get(1)) {
+                    } else if (vodIndex >= 0) {
+                        when (query?.get(vodIndex)?.split(".")?.get(1)) {
                             "recent" -> {
                                 MovieCatalogActivity.start(context)
                             }
                             "genres" -> {
                                 // VOD sections pass the raw id on, while TV sections resolve it to
                                 // an object first.
-                                MovieGenresActivity.start(context, query[index2 + 1])
+                                MovieGenresActivity.start(context, query[vodIndex + 1])
                             }
                             "categories" -> {
-                                MovieCategoriesActivity.start(context, query[index2 + 1])
+                                MovieCategoriesActivity.start(context, query[vodIndex + 1])
                             }
                             "languages" -> {
-                                MovieLanguagesActivity.start(context, query[index2 + 1])
+                                MovieLanguagesActivity.start(context, query[vodIndex + 1])
                             }
                             "countries" -> {
-                                MovieCountriesActivity.start(context, query[index2 + 1])
+                                MovieCountriesActivity.start(context, query[vodIndex + 1])
                             }
                             else -> {
                                 throw UnsupportedOperationException()
