@@ -86,18 +86,17 @@ fun getBitmap(url: String?, width: Int = 0, height: Int = 0): Bitmap? {
 fun Drawable.toBitmap(): Bitmap {
     // A BitmapDrawable's own bitmap is returned as is. Any other drawable is drawn into a new
     // bitmap, which is 1x1 when the intrinsic size is not positive, as with color drawables.
-    val bitmap = if (this is BitmapDrawable && bitmap != null) bitmap else {
-        val bounds = Bitmap.createBitmap(
+    return if (this is BitmapDrawable && bitmap != null) bitmap else {
+        val drawnBitmap = Bitmap.createBitmap(
                 if (intrinsicWidth > 0 && intrinsicHeight > 0) intrinsicWidth else 1,
                 if (intrinsicWidth > 0 && intrinsicHeight > 0) intrinsicHeight else 1,
                 Bitmap.Config.ARGB_8888
         )
-        Canvas(bounds).also { canvas ->
+        Canvas(drawnBitmap).also { canvas ->
             setBounds(0, 0, canvas.width, canvas.height)
             draw(canvas)
-        }.let { bounds }
+        }.let { drawnBitmap }
     }
-    return bitmap
 }
 
 fun Bitmap.asDrawable(resources: Resources): Drawable = BitmapDrawable(resources, this)
