@@ -40,10 +40,10 @@ internal suspend fun AsyncController.loadDataBody(fragment: MainMenuFragmentOnli
     val rows = mutableListOf<Row>()
 
     // Each movie is shown once: unfinished first, then favorites, then popular.
-    favoriteMovies.removeAll(MainMenuFragmentOnlineLoadDataPredicate1(unfinishedMovies))
+    favoriteMovies.removeAll(MainMenuFragmentOnlineLoadDataIsUnfinished(unfinishedMovies))
     // favoriteMovies is already free of unfinished movies here, so this leaves popular with only
     // movies found in neither list.
-    popularMovies.removeAll(MainMenuFragmentOnlineLoadDataPredicate2(unfinishedMovies, favoriteMovies))
+    popularMovies.removeAll(MainMenuFragmentOnlineLoadDataIsUnfinishedOrFavorite(unfinishedMovies, favoriteMovies))
 
     // The trailing "more" item is always added, so the movie row appears whenever VOD is
     // available, even if every list is empty.

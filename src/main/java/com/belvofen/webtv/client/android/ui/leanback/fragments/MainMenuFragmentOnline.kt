@@ -97,7 +97,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
     internal val unfinishedMoviesLookup = MainMenuFragmentOnlineLoadDataUnfinishedMovies(this)
     internal val favoriteMoviesLookup = MainMenuFragmentOnlineLoadDataFavoriteMovies(this)
     internal val popularMoviesLookup = MainMenuFragmentOnlineLoadDataPopularMovies
-    internal fun channelsRowLookup(channels: List<Any>) = MainMenuFragmentOnlineLoadDataAdapter(channels)()
+    internal fun channelsRowLookup(channels: List<Any>) = MainMenuFragmentOnlineLoadDataChannelsRow(channels)()
     
     // The item selected last, kept by onItemSelected for restorePosition
     internal var lastSelectedView: View? = null
@@ -143,7 +143,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         // At first the focus goes to the first row, or to the menu row below the promo row
         if (lastSelectedRow < 0 && adapter.size() > 0) {
             val promoRow = (adapter.toList().firstOrNull() as? ListRow)?.adapter?.toList()?.firstOrNull() is Promo
-            view?.post(if (promoRow) MainMenuFragmentOnlineFocusOnItem(this) else MainMenuFragmentOnlineShowContent1(this))
+            view?.post(if (promoRow) MainMenuFragmentOnlineSelectMenuRow(this) else MainMenuFragmentOnlineSelectTopRow(this))
         }
     }
     
@@ -203,7 +203,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
                             TvRepository.getRecommendedChannels(context),
                             userContent.unfinishedMovies,
                             userContent.favoriteMovies
-                    ).subscribe(MainMenuFragmentOnlineInit(this))
+                    ).subscribe(MainMenuFragmentOnlineReloadOnChange(this))
             disposables += NetworkDiagnosticsService.networkStatus.subscribe { loadData() }
         }
     }
@@ -283,7 +283,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
             AlertDialog.Builder(context)
                     .setMessage(R.string.aptoidetv_not_installed_alert)
                     .setNegativeButton(R.string.no, null)
-                    .setPositiveButton(R.string.yes, MainMenuFragmentOnlineLaunchStore(this, activity, context))
+                    .setPositiveButton(R.string.yes, MainMenuFragmentOnlineDownloadStore(this, activity, context))
                     .show()
         }
     }
@@ -307,15 +307,15 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         val holder = rowsSupportFragment.findRowViewHolderByPosition(lastSelectedRow)
         when {
             holder is ListRowPresenter.ViewHolder &&
-                    lastSelectedRow == adapter.indexOfFirst(MainMenuFragmentOnlineOnResumeIndex1) -> {
-                holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelect(holder))
-                holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelectFocus(holder.view))
+                    lastSelectedRow == adapter.indexOfFirst(MainMenuFragmentOnlineIsChannelsRow) -> {
+                holder.gridView.post(MainMenuFragmentOnlineSelectFirstInRow(holder))
+                holder.gridView.post(MainMenuFragmentOnlineFocusRow(holder.view))
                 holder.gridView.getChildAt(0)?.let {
-                    holder.gridView.post(MainMenuFragmentOnlineOnResume1GridSelectFocusNested(it))
+                    holder.gridView.post(MainMenuFragmentOnlineFocusFirstInRow(it))
                 }
             }
             holder != null -> {
-                view.post(MainMenuFragmentOnlineRestorePosition1(this))
+                view.post(MainMenuFragmentOnlineFocusSavedItem(this))
                 // The item found there is then the one selected last
                 view.post(MainMenuFragmentOnlineRequestFocus(this))
             }
@@ -323,7 +323,7 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
                 // The row is gone: the first row's first item, and the focus moved down into the
                 // rows by a key press, which blocks until delivered, so off the UI thread
                 view.post(MainMenuFragmentOnlineSelectFirstRow(this))
-                Thread(MainMenuFragmentOnlineRestorePosition1Key).start()
+                Thread(MainMenuFragmentOnlinePressDpadDown).start()
             }
         }
     }
@@ -333,12 +333,12 @@ class MainMenuFragmentOnline : BrowseSupportFragment(),
         val view = view ?: return
         if (lastSelectedView?.isAttachedToWindow == true) {
             // Back from another screen with the rows as they were: the item left keeps the focus
-            view.post(MainMenuFragmentOnlineOnResume2(this))
+            view.post(MainMenuFragmentOnlineFocusLastSelected(this))
         } else {
             // The rows were built again meanwhile: the saved position, then its item
-            val onResume1 = MainMenuFragmentOnlineOnResume1(this)
-            view.post(onResume1)
-            view.post(MainMenuFragmentOnlineOnResume1Focus(onResume1))
+            val restore = MainMenuFragmentOnlineRestorePosition(this)
+            view.post(restore)
+            view.post(MainMenuFragmentOnlineRestorePositionFocus(restore))
         }
     }
     

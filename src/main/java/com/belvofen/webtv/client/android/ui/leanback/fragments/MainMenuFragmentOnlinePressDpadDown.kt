@@ -4,7 +4,7 @@ import android.app.Instrumentation
 import android.view.KeyEvent
 
 // Simulates a D-pad down key press
-internal object MainMenuFragmentOnlineRestorePosition1Key : Runnable {
+internal object MainMenuFragmentOnlinePressDpadDown : Runnable {
     override fun run() {
         val robot = Instrumentation()
         // Sends a DPAD_DOWN press and release, blocking until delivered.

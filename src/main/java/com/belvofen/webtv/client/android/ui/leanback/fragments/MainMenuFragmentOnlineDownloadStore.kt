@@ -11,9 +11,9 @@ import com.belvofen.webtv.client.android.ui.util.toast
 import com.belvofen.webtv.client.android.util.ApkDownloadTask
 import com.belvofen.webtv.client.android.util.Permissions
 
-class MainMenuFragmentOnlineLaunchStore(private val online: MainMenuFragmentOnline,
-                                        private val activity: FragmentActivity,
-                                        private val context: Context) : DialogInterface.OnClickListener {
+class MainMenuFragmentOnlineDownloadStore(private val online: MainMenuFragmentOnline,
+                                         private val activity: FragmentActivity,
+                                         private val context: Context) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The download starts only after the storage permission request completes.

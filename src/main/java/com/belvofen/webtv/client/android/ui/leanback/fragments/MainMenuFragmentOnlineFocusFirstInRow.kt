@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Wraps a focus request as a Runnable so it can be scheduled rather than run inline.
  */
-internal class MainMenuFragmentOnlineOnResume1GridSelectFocusNested(private val view: View) : Runnable {
+internal class MainMenuFragmentOnlineFocusFirstInRow(private val view: View) : Runnable {
     override fun run() {
         view.requestFocus()
     }

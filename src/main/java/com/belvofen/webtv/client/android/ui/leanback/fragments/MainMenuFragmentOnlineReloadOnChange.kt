@@ -4,7 +4,7 @@ import com.belvofen.webtv.client.api.entities.contentitem.ContentItem
 
 import io.reactivex.functions.Consumer
 
-class MainMenuFragmentOnlineInit(private val online: MainMenuFragmentOnline) : Consumer<List<ContentItem>> {
+class MainMenuFragmentOnlineReloadOnChange(private val online: MainMenuFragmentOnline) : Consumer<List<ContentItem>> {
     /**
      * The emitted items are ignored; any emission just triggers a full reload.
      */

@@ -3,7 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.fragments
 import androidx.leanback.widget.ListRowPresenter
 import android.view.ViewGroup
 
-internal class MainMenuFragmentOnlineRestorePosition1(private val outer: MainMenuFragmentOnline) : Runnable {
+internal class MainMenuFragmentOnlineFocusSavedItem(private val outer: MainMenuFragmentOnline) : Runnable {
     override fun run() {
         // Null when the row at lastSelectedRow has no view holder.
         val rowViewHolder = outer.rowsSupportFragment?.findRowViewHolderByPosition(outer.lastSelectedRow)

@@ -5,6 +5,6 @@ import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
 /**
  * Matches a title equal to any unfinished movie, by VideoTitle equality.
  */
-class MainMenuFragmentOnlineLoadDataPredicate1(private val unfinishedMovies: List<VideoTitle>) : (VideoTitle) -> Boolean {
+class MainMenuFragmentOnlineLoadDataIsUnfinished(private val unfinishedMovies: List<VideoTitle>) : (VideoTitle) -> Boolean {
     override fun invoke(v: VideoTitle) = unfinishedMovies.contains(v)
 }

@@ -2,7 +2,7 @@ package com.belvofen.webtv.client.android.ui.leanback.fragments
 
 import androidx.leanback.widget.ListRow
 
-internal object MainMenuFragmentOnlineOnResumeIndex1 : Function1<Any?, Boolean> {
+internal object MainMenuFragmentOnlineIsChannelsRow : Function1<Any?, Boolean> {
     /**
      * Only ListRow entries whose id equals CHANNELS_ID match; other rows and null give false.
      */

@@ -5,7 +5,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ItemPresenterSelector
 import com.belvofen.webtv.client.android.ui.leanback.util.toArrayObjectAdapter
 
-class MainMenuFragmentOnlineLoadDataAdapter(private val channels: List<@JvmSuppressWildcards Any>) :
+class MainMenuFragmentOnlineLoadDataChannelsRow(private val channels: List<@JvmSuppressWildcards Any>) :
         () -> ArrayObjectAdapter {
     /**
      * Each call builds a new adapter, with ItemPresenterSelector choosing the presenters.

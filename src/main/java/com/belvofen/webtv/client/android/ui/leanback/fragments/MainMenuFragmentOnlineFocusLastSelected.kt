@@ -1,6 +1,6 @@
 package com.belvofen.webtv.client.android.ui.leanback.fragments
 
-internal class MainMenuFragmentOnlineOnResume2(private val outer: MainMenuFragmentOnline) : Runnable {
+internal class MainMenuFragmentOnlineFocusLastSelected(private val outer: MainMenuFragmentOnline) : Runnable {
     override fun run() {
         // Does nothing when lastSelectedView is null.
         outer.lastSelectedView?.requestFocus()
