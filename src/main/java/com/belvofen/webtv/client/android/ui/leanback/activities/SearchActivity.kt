@@ -121,9 +121,9 @@ class SearchActivity : BaseActivity(), SearchSupportFragment.SearchResultProvide
 
     companion object {
         private const val MODE = "mode"
-        private const val MODE_TV = 1
-        private const val MODE_MOVIES = 2
-        private const val MODE_ALL = MODE_TV or MODE_MOVIES
+        const val MODE_TV = 1
+        const val MODE_MOVIES = 2
+        const val MODE_ALL = MODE_TV or MODE_MOVIES
 
         fun start(context: Context, mode: Int) {
             ActivityUtil.on(context, SearchActivity::class)

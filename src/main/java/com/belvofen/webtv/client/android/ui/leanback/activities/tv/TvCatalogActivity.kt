@@ -83,7 +83,7 @@ class TvCatalogActivity : BaseBrowseActivity() {
     val subscriptions = CompositeDisposable()
 
     override val shouldShowSearch get() = true
-    override fun onSearchClicked() = SearchActivity.start(this, 1)
+    override fun onSearchClicked() = SearchActivity.start(this, SearchActivity.MODE_TV)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

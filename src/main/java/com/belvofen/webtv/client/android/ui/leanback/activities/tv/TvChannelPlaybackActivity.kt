@@ -330,7 +330,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 							ChannelPreferencesActivity.start(this, channel.id)
 						}
 						2L -> {
-							SearchActivity.start(this, 1)
+							SearchActivity.start(this, SearchActivity.MODE_TV)
 						}
 					}
 				}

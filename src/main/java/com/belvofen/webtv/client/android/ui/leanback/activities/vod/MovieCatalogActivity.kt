@@ -112,7 +112,7 @@ class MovieCatalogActivity : BaseBrowseActivity(), OnItemViewClickedListener {
     }
 
     override fun onSearchClicked() {
-        SearchActivity.start(this, 2)
+        SearchActivity.start(this, SearchActivity.MODE_MOVIES)
     }
 
     // Media play keys start playback of the selected movie
