@@ -321,15 +321,15 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 				
 				is PlaybackActionPresenter.Item -> {
 					when (item.id) {
-						0L -> {
+						TvPlaybackAdapter.ACTION_FAVORITES -> {
 							val reportingService = ReportingService.getInstance(this)
 							val isFavorite = userContent.toggleFavoriteChannel(channel.id)
 							reportingService.logFavorite(channel, isFavorite)
 						}
-						1L -> {
+						TvPlaybackAdapter.ACTION_SETTINGS -> {
 							ChannelPreferencesActivity.start(this, channel.id)
 						}
-						2L -> {
+						TvPlaybackAdapter.ACTION_SEARCH -> {
 							SearchActivity.start(this, SearchActivity.MODE_TV)
 						}
 					}
