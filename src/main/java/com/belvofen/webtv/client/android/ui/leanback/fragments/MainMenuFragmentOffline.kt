@@ -108,7 +108,7 @@ class MainMenuFragmentOffline : BrowseSupportFragment(),
             elements += ListRow(menu.toList().toArrayObjectAdapter(ItemPresenterSelector))
             if (isLauncher) {
                 elements += MultiListRow(
-                    2,
+                    MainMenuFragmentOnline.APP_ROWS_COUNT,
                     HeaderItem(getString(R.string.applications)),
                     appsAdapter
                 )
