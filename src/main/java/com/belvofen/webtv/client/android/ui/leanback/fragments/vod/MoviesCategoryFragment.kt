@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
 import com.belvofen.webtv.client.android.ui.leanback.activities.BaseBrowseActivity
+import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieDetailsActivity
 import com.belvofen.webtv.client.android.ui.leanback.fragments.BaseVerticalGridFragment
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ErrorPresenter
@@ -66,7 +67,7 @@ class MoviesCategoryFragment : BaseVerticalGridFragment() {
 		onItemSelected(item)
 
 		// The grid has five columns, so this is the row of the selected item
-		val rowNum = adapter.indexOf(item) / 5
+		val rowNum = adapter.indexOf(item) / MovieCatalogActivity.NUM_OF_COLUMNS
 		(activity as? BaseBrowseActivity)?.showTitle(rowNum == 0)
 	}
 
@@ -76,7 +77,7 @@ class MoviesCategoryFragment : BaseVerticalGridFragment() {
 		activity?.setTitle(category.title)
 
 		// Must match the divisor used in onItemSelected.
-		numberOfColumns = 5
+		numberOfColumns = MovieCatalogActivity.NUM_OF_COLUMNS
 		setAdapter(adapter)
 
 		if (!isLoaded) {

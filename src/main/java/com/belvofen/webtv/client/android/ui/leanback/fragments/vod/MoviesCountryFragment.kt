@@ -12,6 +12,7 @@ import android.view.View
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
 import com.belvofen.webtv.client.android.ui.leanback.activities.BaseBrowseActivity
+import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieDetailsActivity
 import com.belvofen.webtv.client.android.ui.leanback.fragments.BaseVerticalGridFragment
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ErrorPresenter
@@ -71,7 +72,7 @@ class MoviesCountryFragment : BaseVerticalGridFragment() {
 
         activity?.title = country.commonName
 
-        numberOfColumns = 5
+        numberOfColumns = MovieCatalogActivity.NUM_OF_COLUMNS
         setAdapter(adapter)
 
         if (!isLoaded)
@@ -88,7 +89,7 @@ class MoviesCountryFragment : BaseVerticalGridFragment() {
         val index = adapter.indexOf(item)
         // Must match the 5 columns set in onCreate; e.g. index 7 gives row 1. An item not in the
         // adapter gives -1, and -1 / 5 is 0, so the title is shown.
-        val rowNumber = index / 5
+        val rowNumber = index / MovieCatalogActivity.NUM_OF_COLUMNS
         // Show the title only while an item of the first row is selected
         (activity as? BaseBrowseActivity)?.showTitle(rowNumber == 0)
     }

@@ -12,6 +12,7 @@ import android.view.View
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
 import com.belvofen.webtv.client.android.ui.leanback.activities.BaseBrowseActivity
+import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieDetailsActivity
 import com.belvofen.webtv.client.android.ui.leanback.fragments.BaseVerticalGridFragment
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ErrorPresenter
@@ -53,7 +54,7 @@ class MoviesGenreFragment : BaseVerticalGridFragment() {
     activity?.setTitle(genre.title)
     // The divisor in onItemSelected must match this count: item index 7 gives row 7 / 5 = 1, which
     // hides the title.
-    numberOfColumns = 5
+    numberOfColumns = MovieCatalogActivity.NUM_OF_COLUMNS
     setAdapter(adapter)
     // A new instance starts with isLoaded false and loads; after a failed load it stays false, so
     // the next onCreate retries.
@@ -71,7 +72,7 @@ class MoviesGenreFragment : BaseVerticalGridFragment() {
     onItemSelected.invoke(item)
 
     // Grid has 5 columns; the title is shown only while the first row is selected
-    val rowIndex = adapter.indexOf(item) / 5
+    val rowIndex = adapter.indexOf(item) / MovieCatalogActivity.NUM_OF_COLUMNS
     (activity as? BaseBrowseActivity)?.showTitle(rowIndex == 0)
   }
 

@@ -12,6 +12,7 @@ import android.view.View
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.data.MovieRepository
 import com.belvofen.webtv.client.android.ui.leanback.activities.BaseBrowseActivity
+import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieCatalogActivity
 import com.belvofen.webtv.client.android.ui.leanback.activities.vod.MovieDetailsActivity
 import com.belvofen.webtv.client.android.ui.leanback.fragments.BaseVerticalGridFragment
 import com.belvofen.webtv.client.android.ui.leanback.presenters.ErrorPresenter
@@ -60,7 +61,7 @@ class MoviesLanguageFragment : BaseVerticalGridFragment() {
 
         // Must equal the divisor 5 in onItemSelected, which turns an adapter index into a grid
         // row: index 7 / 5 = row 1.
-        numberOfColumns = 5
+        numberOfColumns = MovieCatalogActivity.NUM_OF_COLUMNS
         setAdapter(adapter)
 
         if (!isLoaded) loadMovies()
@@ -79,7 +80,7 @@ class MoviesLanguageFragment : BaseVerticalGridFragment() {
         onItemSelected.invoke(item)
 
         // The title is shown only while an item in the first grid row is selected
-        val rowIndex = adapter.indexOf(item) / 5
+        val rowIndex = adapter.indexOf(item) / MovieCatalogActivity.NUM_OF_COLUMNS
         (activity as? BaseBrowseActivity)?.showTitle(rowIndex == 0)
     }
 
