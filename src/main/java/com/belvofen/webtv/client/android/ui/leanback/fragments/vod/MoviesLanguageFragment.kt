@@ -26,8 +26,6 @@ import com.belvofen.webtv.client.android.util.ifEmpty
 import com.belvofen.webtv.client.api.entities.contentitem.videotitle.VideoTitle
 import com.belvofen.webtv.client.api.entities.dictionary.language.Language
 
-import java.io.Serializable
-
 class MoviesLanguageFragment : BaseVerticalGridFragment() {
     private val language: Language by Argument()
 
@@ -112,8 +110,7 @@ class MoviesLanguageFragment : BaseVerticalGridFragment() {
         ): MoviesLanguageFragment {
             val bundle = Bundle()
             arrayOf("language" to language).forEach {
-                // Throws ClassCastException if the Language instance is not Serializable.
-                bundle.putSerializable(it.first, it.second as Serializable)
+                bundle.putSerializable(it.first, it.second)
             }
             // The callback is a field, not an argument; a fragment the system recreates from its
             // bundle keeps the default no-op.
