@@ -106,8 +106,8 @@ class MovieDetailsFragment : DetailsSupportFragment(), OnActionClickedListener,
             getUserContent()?.favoriteMovies?.subscribe {
                 // The overview row is expected at position 0; before createRows has added it, the
                 // row is null and nothing is updated.
-                val favoritesRow = (if (adapter.size() > 0) adapter[0] else null) as? DetailsOverviewRow
-                val actionsAdapter = favoritesRow?.actionsAdapter as ArrayObjectAdapter?
+                val overviewRow = (if (adapter.size() > 0) adapter[0] else null) as? DetailsOverviewRow
+                val actionsAdapter = overviewRow?.actionsAdapter as ArrayObjectAdapter?
 
                 getFavoritesAction()?.let { action ->
                     val isFavorite = it.any { it.id == movie?.id }
@@ -304,7 +304,7 @@ class MovieDetailsFragment : DetailsSupportFragment(), OnActionClickedListener,
             ACTION_FAVORITES -> {
                 ReportingService.getInstance(context).logFavorite(
                     movie ?: return,
-                    getUserContent()?.toggleFavoriteMovie(movie?.id?.let { it } ?: return) ?: return
+                    getUserContent()?.toggleFavoriteMovie(movie?.id ?: return) ?: return
                 )
             }
             ACTION_SYNOPSIS -> {
