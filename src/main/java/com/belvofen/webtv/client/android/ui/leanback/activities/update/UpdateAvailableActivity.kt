@@ -62,7 +62,7 @@ class UpdateAvailableActivity : Activity() {
 
         // A 10 s countdown ticking every second. The label shows whole seconds left, e.g. 9400 ms
         // shows "(9)". When the countdown ends it clicks update now, which runs install.
-        timer = object : CountDownTimer(10000.toLong(), 1000.toLong()) {
+        timer = object : CountDownTimer(10000L, 1000L) {
             override fun onFinish() {
                 findViewById<Button>(R.id.updateNow).performClick()
             }
