@@ -58,7 +58,7 @@ class AboutActivity : BaseActivity() {
 
 
                 findPreference("client_version")?.run {
-                    summary = "0.5.9-DEBUG-509-bd917c8"
+                    summary = "${BuildConfig.VERSION_NAME}-${BuildConfig.VERSION_CODE}-${BuildConfig.gitVersion}"
 
                     // Tapping the version repeatedly toggles developer tools
                     val disabled = BuildConfig.DEBUG
@@ -95,8 +95,8 @@ class AboutActivity : BaseActivity() {
                     }
                 }
 
-                findPreference("build_flavor")?.summary = "atv"
-                findPreference("build_type")?.summary = "debug"
+                findPreference("build_flavor")?.summary = BuildConfig.FLAVOR_mode
+                findPreference("build_type")?.summary = BuildConfig.BUILD_TYPE
                 findPreference("build_date")?.summary = SimpleDateFormat.getDateTimeInstance().format(BuildConfig.buildTime)
                 val wifiMac = findPreference("mac")
                 val ethernetMac = findPreference("ethrernet_mac")

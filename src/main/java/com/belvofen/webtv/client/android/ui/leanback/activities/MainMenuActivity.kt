@@ -3,6 +3,7 @@ package com.belvofen.webtv.client.android.ui.leanback.activities
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.KeyEvent
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.auth.AuthorizationActivity
 import com.belvofen.webtv.client.android.data.Preferences
@@ -46,7 +47,7 @@ class MainMenuActivity : BaseActivity() {
 		}
 
 		// Back press is ignored in launcher builds
-		if ("atv" != "launcher") {
+		if (BuildConfig.FLAVOR_mode != "launcher") {
 			val preferences = Preferences.get(this)
 			// blockingFirst waits on the main thread for the first emitted value.
 			if (preferences.askForConfirm

@@ -73,12 +73,12 @@ class PreferencesActivity : LeanbackPreferencesActivity() {
             }
             // Build flavor compared against the launcher flavor
             "ask_for_confirm" -> {
-                // With these literal values, this preference is always shown and "settings" below
+                // In the "atv" flavor, this preference is always shown and "settings" below
                 // is always hidden.
-                preference.isVisible = !("atv" == "launcher")
+                preference.isVisible = !(BuildConfig.FLAVOR_mode == "launcher")
             }
             "settings" -> {
-                preference.isVisible = "atv" == "launcher"
+                preference.isVisible = BuildConfig.FLAVOR_mode == "launcher"
             }
             else -> Unit
         }

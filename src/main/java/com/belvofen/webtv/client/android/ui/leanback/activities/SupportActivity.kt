@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.auth.TokenUtil
 import com.belvofen.webtv.client.android.data.CustomerRepository
@@ -65,7 +66,7 @@ class SupportActivity : BaseActivity() {
             }
         )
 
-        appVersion.text = "0.5.9-DEBUG-509-bd917c8"
+        appVersion.text = "${BuildConfig.VERSION_NAME}-${BuildConfig.VERSION_CODE}-${BuildConfig.gitVersion}"
         udid.text = DeviceRepository.udid
         deviceType.text = Build.DEVICE
         deviceBrand.text = Build.BRAND

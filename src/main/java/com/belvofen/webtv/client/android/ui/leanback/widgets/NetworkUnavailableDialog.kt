@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 
+import com.belvofen.webtv.client.android.BuildConfig
 import com.belvofen.webtv.client.android.R
 import com.belvofen.webtv.client.android.services.network.NetworkDiagnosticsService
 import com.belvofen.webtv.client.android.services.network.test
@@ -50,7 +51,7 @@ class NetworkUnavailableDialog(context: Context, networkStatus: Int, private val
 			})
 		} else {
 			// Build flavor compared against the launcher flavor
-			if ("atv" != "launcher") {
+			if (BuildConfig.FLAVOR_mode != "launcher") {
 				setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.exit), object : DialogInterface.OnClickListener {
 					override fun onClick(dialog: DialogInterface, which: Int) {
 						ActivityUtil.finishAll()
