@@ -44,7 +44,7 @@ import org.apache.commons.codec.digest.DigestUtils
 fun <T : Serializable> T.toByteArray(): ByteArray {
     val bos = ByteArrayOutputStream()
     // flush pushes the object stream's buffered data into bos before its bytes are read.
-    val output = ObjectOutputStream(bos).apply {
+    ObjectOutputStream(bos).apply {
         writeObject(this@toByteArray)
         flush()
     }

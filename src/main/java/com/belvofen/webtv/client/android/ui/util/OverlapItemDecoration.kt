@@ -16,7 +16,7 @@ class OverlapItemDecoration(val overlapDp: Float, val isVertical: Boolean)
             val right = if (isVertical) 0 else -this
             val top = if (isVertical) -this else 0
             val bottom = if (isVertical) -this else 0
-            outRect?.set(left, top, right, bottom)
+            outRect.set(left, top, right, bottom)
         }
     }
 }

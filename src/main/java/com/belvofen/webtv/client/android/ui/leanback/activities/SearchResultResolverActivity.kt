@@ -37,7 +37,7 @@ class SearchResultResolverActivity: AppCompatActivity() {
             finish()
         } else {
             // A VIEW intent without data throws here.
-            val uri = intent!!.data!!
+            val uri = intent.data!!
             when (GlobalSearchProvider.getContentType(uri)) {
                 GlobalSearchProvider.ContentType.TV_CHANNEL -> {
                     // The lookup runs in await; finally closes this screen after either the start

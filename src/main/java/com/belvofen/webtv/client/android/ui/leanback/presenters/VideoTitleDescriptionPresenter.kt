@@ -57,7 +57,7 @@ class VideoTitleDescriptionPresenter : Presenter() {
     }
 
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
-        val videoTitle = item as? VideoTitle?
+        val videoTitle = item as? VideoTitle
         val context = viewHolder.view.context
 
         viewHolder.view.findViewById<TextView>(R.id.movieTitle).text = videoTitle?.title

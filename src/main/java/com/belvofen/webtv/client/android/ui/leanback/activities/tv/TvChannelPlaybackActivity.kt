@@ -212,7 +212,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		timeShift.text = channel.timeShift
 		
 		// Stops a slow category lookup for the previous channel from overwriting this one's.
-		channelCategory.async?.cancelAll()
+		channelCategory.async.cancelAll()
 		channelFavoriteSubscription?.dispose()
 		// The favourite mark follows live favourite changes, but only for this channel.
 		channelFavoriteSubscription = userContent.favoriteChannels.subscribe {

@@ -112,9 +112,9 @@ open class ProductActivationBaseStepFragment : GuidedStepSupportFragment() {
         override fun onEditingModeChange(vh: ViewHolder?, editing: Boolean, withTransition: Boolean) {
             val title = vh?.editableTitleView
             val maskWatcher = title?.tag as? MaskWatcher
-            if (!editing && maskWatcher != null) title?.removeTextChangedListener(maskWatcher)
+            if (!editing && maskWatcher != null) title.removeTextChangedListener(maskWatcher)
             super.onEditingModeChange(vh, editing, withTransition)
-            if (editing && maskWatcher != null) title?.addTextChangedListener(maskWatcher)
+            if (editing && maskWatcher != null) title.addTextChangedListener(maskWatcher)
         }
     }
 
