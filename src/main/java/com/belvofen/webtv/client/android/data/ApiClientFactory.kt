@@ -35,7 +35,6 @@ object ApiClientFactory {
      * request reuses the same string.
      */
     val userAgent: String = buildString {
-        append("")
         append("${BuildConfig.FLAVOR_brand.toUpperCase()}-TV/${BuildConfig.VERSION_NAME}")
         append(" (")
             .append("${DeviceRepository.deviceType}; ${Build.BRAND}; ${Build.MODEL}; ")

@@ -21,11 +21,11 @@ class Preferences private constructor(private val context: Context) {
 
     val askForConfirm: Observable<Boolean> = rxPrefs.getBoolean("ask_for_confirm", true).asObservable()
 
-    val channelSwitchingTimeout: Observable<Long> = rxPrefs.getLong("channel_switching_timeout", 1000.toLong()).asObservable()
+    val channelSwitchingTimeout: Observable<Long> = rxPrefs.getLong("channel_switching_timeout", 1000L).asObservable()
 
-    val channelZappingTimeout: Observable<Long> = rxPrefs.getLong("channel_zapping_timeout", 100.toLong()).asObservable()
+    val channelZappingTimeout: Observable<Long> = rxPrefs.getLong("channel_zapping_timeout", 100L).asObservable()
 
-    val hideUiTimeout: Observable<Long> = rxPrefs.getLong("hide_ui_timeout", 7000.toLong()).asObservable()
+    val hideUiTimeout: Observable<Long> = rxPrefs.getLong("hide_ui_timeout", 7000L).asObservable()
 
     val displayCurrentChannelGroup: Observable<Boolean> = rxPrefs.getBoolean("display_current_channel_group", true).asObservable()
 
