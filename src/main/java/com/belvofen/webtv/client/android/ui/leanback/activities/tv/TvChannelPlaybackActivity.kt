@@ -57,6 +57,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.jarvanmo.exoplayerview.ui.SimpleMediaSource
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import java.net.HttpURLConnection
 
 class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemViewClickedListener {
 	private val handler = Handler(Looper.getMainLooper())
@@ -153,7 +154,7 @@ class TvChannelPlaybackActivity : BaseActivity(), Player.EventListener, OnItemVi
 		// These codes show the stream itself is refused, so the player closes. Other errors pause
 		// playback and start diagnostics, and the networkStatus subscription reloads the channel
 		// when the network is available.
-		if (invalidResponseException != null && arrayOf(404, 403, 401).contains(invalidResponseException.responseCode)) {
+		if (invalidResponseException != null && arrayOf(HttpURLConnection.HTTP_NOT_FOUND, HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_UNAUTHORIZED).contains(invalidResponseException.responseCode)) {
 			AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setMessage(R.string.this_video_is_unavailable)
