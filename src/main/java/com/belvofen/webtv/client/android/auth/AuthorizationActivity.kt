@@ -40,6 +40,8 @@ import java.util.concurrent.TimeUnit
 class AuthorizationActivity : AppCompatActivity() {
     companion object {
 
+        // Volatile, since the main thread writes it and callers in startBlocking read it.
+        @Volatile
         private var tokenValue: FutureValue<String?>? = null
 
         fun clearCachedToken() {
@@ -52,18 +54,21 @@ class AuthorizationActivity : AppCompatActivity() {
          * clearCachedToken runs.
          */
         fun startBlocking(context: Context): String? {
-            if (tokenValue == null) {
-                tokenValue = FutureValue()
+            // The check and the creation are one step, so two callers can't both open the screen.
+            val value = synchronized(this) {
+                tokenValue ?: FutureValue<String?>().also {
+                    tokenValue = it
 
-                val authIntent = Intent(context, AuthorizationActivity::class.java)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                context.startActivity(authIntent)
+                    val authIntent = Intent(context, AuthorizationActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    context.startActivity(authIntent)
+                }
             }
 
-            // Returns whatever the shared FutureValue resolves to: the "type token" string on
+            // Returns whatever this call's FutureValue resolves to: the "type token" string on
             // success, or null after back is pressed from the empty state or the screen is left.
-            return tokenValue?.get()
+            return value.get()
         }
 
     }
